@@ -1,0 +1,35 @@
+package com.ixtenix.talkingfriends.ui.state;
+
+public abstract class StateBase {
+
+    public StateBase next;
+    protected StateBase previous;
+    public boolean attached = false;
+
+    public void enter(StateBase prev) {
+        this.next = prev;
+        this.attached = true;
+    }
+
+    public void exit(StateBase next) {
+        this.previous = next;
+        this.attached = false;
+    }
+
+    public abstract void handle(UiAction action, Object data, StateBase prev);
+
+    public final void rejectAction(UiAction action, StateBase prev) throws IllegalStateException {
+        String throwMessage;
+        if (action != null) {
+            throwMessage = "Unknown action = " + action.getClass().getSimpleName() + action + ", state = " + this + ", callerState = " + prev + ", previous state = " + this.next;
+        } else {
+            throwMessage = "Unknown action = " + action + ", state = " + this + ", callerState = " + prev + ", previous state = " + this.next;
+        }
+        throw new IllegalStateException(throwMessage);
+    }
+
+    @Override
+    public String toString() {
+        return this.getClass().getSimpleName();
+    }
+}

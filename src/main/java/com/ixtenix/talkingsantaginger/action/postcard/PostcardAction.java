@@ -1,0 +1,119 @@
+package com.ixtenix.talkingsantaginger.action.postcard;
+
+import android.content.Intent;
+
+import com.ixtenix.ads.AdTimer;
+import com.ixtenix.engine.GameEngine;
+import com.ixtenix.engine.animation.AnimatingThread;
+import com.ixtenix.engine.animation.AnimationFrame;
+import com.ixtenix.engine.animation.AnimationImage;
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.talkingsantaginger.Main;
+import com.ixtenix.talkingsantaginger.R;
+import com.ixtenix.talkingsantaginger.activity.Photo;
+import com.ixtenix.talkingsantaginger.state.MainState;
+import com.ixtenix.util.RandomQueue;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs the intro frames and the flash frame, then 20 held frames of the chosen postcard carrying
+ * the user's text.
+ */
+public final class PostcardAction extends FadeOverlay {
+    public static RandomQueue<String> postcardNames;
+    private AnimatingThread animThread = this;
+    private String postcardName = null;
+    private boolean ready = true;
+
+    public final boolean isReady() {
+        return this.ready;
+    }
+
+    public PostcardAction() {
+        Main.getStateManager().getCurrentState();
+        // The class lock keeps concurrent constructors from rebuilding the shared queue at once.
+        // It is recreated whenever it is null or its size differs from 7.
+        synchronized (getClass()) {
+            if (!main.isStarted()) {
+            }
+            if (postcardNames == null || postcardNames.size() != 7) {
+                postcardNames = new RandomQueue<>(Arrays.asList(new String[]{"beard", "giraffe", "group", "hawaii", "sleigh", "smiling", "jealous"}));
+            }
+        }
+        // The chosen name selects both the loaded image set and the still photo passed to Photo.
+        this.postcardName = "postcard_" + ((String) postcardNames.next());
+        addImages("santa_ginger_postcard");
+        addImages(this.postcardName);
+    }
+
+    public final void playAnimation() {
+        super.playAnimation();
+        ((Main) TalkingFriendsApplication.getMainActivity()).onPostcardStart();
+        // Frame 4 carries the camera-flash sound and the fade effect.
+        addFrames(0, 3);
+        repeatFrame(4, 4);
+        addFramesFrom(5);
+        getFrame(4).setSound("camera_flash");
+        getFrame(4).effect = new FadeAnimation();
+        // Falls back to photo_default_text when no lastText is stored.
+        String string = TalkingFriendsApplication.getMainActivity().getSharedPreferences("prefs", 0).getString("lastText", TalkingFriendsApplication.getMainActivity().getResources().getString(R.string.photo_default_text));
+        AnimationImage postcardImage = new AnimationImage(this.postcardName, 0);
+        postcardImage.textEnabled = true;
+        postcardImage.textImage = Photo.createTextImage(string, postcardImage.getBitmap());
+        // Every held frame shares one image whose text was rendered once above.
+        for (int i = 0; i < 20; i++) {
+            List<AnimationFrame> frames = this.frames;
+            AnimationFrame frame = new AnimationFrame(this);
+            frame.image = postcardImage;
+            frame.hold = true;
+            frames.add(frame);
+        }
+        Main main = (Main) TalkingFriendsApplication.getMainActivity();
+        main.postcardImage = postcardImage;
+        main.postcardHandled = false;
+        ((MainState) Main.getStateManager().getCurrentState()).onPostcardStarted();
+    }
+
+    public final void onEvent(int eventID) {
+        if (eventID == 4) {
+            // From event 4 on, priority is the largest int, so the increment-style raises used
+            // elsewhere cannot overtake it.
+            setPriority(Integer.MAX_VALUE);
+            ((Main) TalkingFriendsApplication.getMainActivity()).uiHelper.buttons.setEnabled(false);
+        } else if (eventID == 7) {
+            ((MainState) Main.getStateManager().getCurrentState()).onPostcardEvent();
+        }
+    }
+
+    public final void onFinish() {
+        ((Main) TalkingFriendsApplication.getMainActivity()).onPostcardEnd();
+        // A cancelled postcard only ends. Otherwise Photo opens with request code 666, and
+        // wasRecording mirrors the result of recorder.stop.
+        if (!this.cancelled) {
+            Main main = (Main) TalkingFriendsApplication.getMainActivity();
+            Intent intent = new Intent(main, Photo.class);
+            intent.putExtra("stillPhoto", this.postcardName);
+            if (GameEngine.getInstance().recorder.stop(false, false)) {
+                intent.putExtra("wasRecording", true);
+                main.startActivityForResult(intent, 666);
+            } else {
+                intent.putExtra("wasRecording", false);
+                main.startActivityForResult(intent, 666);
+            }
+            ((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
+        }
+    }
+
+    /**
+     * Calls the inherited onEvent, not this class's, so taps never trigger event 4 or 7 handling
+     * here.
+     */
+    public final void onTapped(int first) {
+        super.onEvent(first);
+        if (first == 0) {
+            AdTimer.getInstance().schedule(Integer.valueOf(116), Integer.valueOf(15));
+        }
+    }
+}
