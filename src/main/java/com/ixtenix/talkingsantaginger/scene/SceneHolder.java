@@ -3,6 +3,8 @@ package com.ixtenix.talkingsantaginger.scene;
 import android.view.ViewGroup;
 
 import com.ixtenix.engine.touchzone.TouchZoneManager;
+import com.ixtenix.talkingfriends.scene.RouteState;
+import com.ixtenix.talkingfriends.scene.ViewState;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.R;
 
@@ -10,6 +12,9 @@ public final class SceneHolder {
     public final MainHudController hud;
     public boolean busy;
     public SceneController sceneController;
+    public ViewState primary;
+    public RouteState secondary;
+    public boolean initialized;
     private final Main main;
     TouchZoneManager touchZones;
 

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.ixtenix.state.EngineState;
+import com.ixtenix.statemachine.State;
 import com.ixtenix.talkingfriends.event.EventListener;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.state.MainState;
@@ -79,7 +79,7 @@ public final class ShakeDetector implements SensorEventListener, EventListener {
             // the previous one.
             if ((this.lastTimestamp != -1) && (this.acceleration > 200.0F)
                     && (this.x * this.prevX + this.y * this.prevY + this.z * this.prevZ < 0.0F)) {
-                final EngineState state = Main.getEngine().getCurrentState();
+                final State state = Main.getStateManager().getCurrentState();
                 if (state instanceof MainState && ((MainState) state).active) {
                     // a detected shake has no effect here
                 }

@@ -1,17 +1,17 @@
 package com.ixtenix.talkingfriends.gui.view.videosharinggallery;
 
 import com.ixtenix.funnetworks.util.NetworkUtil;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 
 import java.io.IOException;
 import java.util.Hashtable;
 
-final class GalleryLoadRunnable implements Runnable {
+public final class GalleryLoadRunnable implements Runnable {
 
 	final VideoSharingGallery gallery;
 
-	GalleryLoadRunnable(VideoSharingGallery gallery) {
+	public GalleryLoadRunnable(VideoSharingGallery gallery) {
 		this.gallery = gallery;
 	}
 

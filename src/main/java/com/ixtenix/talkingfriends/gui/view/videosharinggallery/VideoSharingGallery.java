@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ixtenix.funnetworks.util.NetworkUtil;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 
 import java.io.IOException;
@@ -66,6 +66,7 @@ public final class VideoSharingGallery {
 			TalkingFriendsApplication.prepareStorageFile(TalkingFriendsApplication.getAppContext(), "myGalleryList");
 			
 			TalkingFriendsApplication.prepareStorageFile(TalkingFriendsApplication.getAppContext(), "galleryBlacklist");
+			instance.handler.post(new GalleryLoadRunnable(instance));
 		}
 		return instance;
 	}
