@@ -262,7 +262,7 @@ public final class DialogManager {
 									if (success) {
 										// Passing the gate leads straight to the no-ads purchase
 										// offer.
-										activity.showDialog(-17, null);
+										activity.openDialog(-17, null);
 										activity.updateChildModeState();
 									}
 								}
@@ -464,19 +464,19 @@ public final class DialogManager {
 						@Override
 						public void onPositiveButton() {
 							super.onPositiveButton();
-							activity.showDialog(-16, null);
+							activity.openDialog(-16, null);
 						}
 
 						@Override
 						public void onNegativeButton() {
 							super.onNegativeButton();
-							activity.showDialog(-16, null);
+							activity.openDialog(-16, null);
 						}
 
 						@Override
 						public void onCancel() {
 							super.onCancel();
-							activity.showDialog(-16, null);
+							activity.openDialog(-16, null);
 						}
 					};
 
@@ -497,19 +497,19 @@ public final class DialogManager {
 						@Override
 						public void onPositiveButton() {
 							super.onPositiveButton();
-							activity.showDialog(-16, null);
+							activity.openDialog(-16, null);
 						}
 
 						@Override
 						public void onNegativeButton() {
 							super.onNegativeButton();
-							activity.showDialog(-16, null);
+							activity.openDialog(-16, null);
 						}
 
 						@Override
 						public void onCancel() {
 							super.onCancel();
-							activity.showDialog(-16, null);
+							activity.openDialog(-16, null);
 						}
 					};
 
@@ -561,7 +561,7 @@ public final class DialogManager {
 					TalkingFriendsApplication
 							.getPushManager();
 					String message = Platform
-							.getMessage((Activity) mainProxy);
+							.getRateMessage((Activity) mainProxy);
 					MessageDialog dialog1 = new MessageDialog(
 							mainProxy, message);
 

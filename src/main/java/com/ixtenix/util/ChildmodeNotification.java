@@ -25,7 +25,7 @@ public final class ChildmodeNotification extends NotificationPopup {
     
     public final ChildmodeNotification addChildmodeBubble() {
         this.messages.add(new MsgElt(MsgElt.MessageType.CHILDMODE_BUBBLE,
-                TalkingFriendsApplication.getAppContext().getString(ResourceIds.StringIds.childmode_bubble)));
+                TalkingFriendsApplication.getAppContext().getString(ResourceIds.string.childmode_bubble)));
         
         return this;
     }
@@ -40,7 +40,7 @@ public final class ChildmodeNotification extends NotificationPopup {
             // Each showing stamps its own time. The touch handler and the timeout pass that time
             // back, so a stale call cannot hide a later showing.
             final long show = this.shownAt;
-            this.childmodeView = ((ChildmodePopupView) View.inflate(this.activity, ResourceIds.LayoutIds.childmode_notification, null));
+            this.childmodeView = ((ChildmodePopupView) View.inflate(this.activity, ResourceIds.layout.childmode_notification, null));
             
             this.childmodeView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -69,7 +69,7 @@ public final class ChildmodeNotification extends NotificationPopup {
                             ((ViewGroup) parent).removeView(ChildmodeNotification.this.childmodeView);
                         }
                         
-                        ((RelativeLayout) ChildmodeNotification.this.activity.findViewById(ResourceIds.ViewIds.topLevel))
+                        ((RelativeLayout) ChildmodeNotification.this.activity.findViewById(ResourceIds.id.topLevel))
                                 .addView(ChildmodeNotification.this.childmodeView);
                     } finally {
                         ChildmodeNotification.this.lock.unlock();

@@ -74,7 +74,7 @@ public class NotificationPopup {
             // Captured so the touch handler and the timeout hide only this showing, not a later
             // one.
             final long timeIn = this.shownAt;
-            this.popupView = ((PopupView) View.inflate(this.activity, ResourceIds.LayoutIds.popup_notification, null));
+            this.popupView = ((PopupView) View.inflate(this.activity, ResourceIds.layout.popup_notification, null));
             this.popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
@@ -100,7 +100,7 @@ public class NotificationPopup {
                             ((ViewGroup) parent).removeView(popupView);
                         }
                         
-                        ((RelativeLayout) activity.findViewById(ResourceIds.ViewIds.topLevel)).addView(popupView);
+                        ((RelativeLayout) activity.findViewById(ResourceIds.id.topLevel)).addView(popupView);
                     } finally {
                         lock.unlock();
                     }

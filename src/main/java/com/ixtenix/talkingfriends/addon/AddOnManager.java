@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixtenix.funnetworks.util.Scheduler;
+import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.addon.AddOn.State;
+import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.billing.PurchaseResult;
 import com.ixtenix.talkingfriends.event.EventDispatcher;
 import com.ixtenix.talkingfriends.event.EventListener;
@@ -12,14 +14,19 @@ import com.ixtenix.talkingfriends.net.AddOnDownloader;
 import com.ixtenix.talkingfriends.vca.VcaManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
 
@@ -42,6 +49,78 @@ public class AddOnManager implements EventListener {
     private AddOnDownloader downloader;
     private VcaManager vcaManager;
     private Set<String> installingIds;
+    private PurchaseManager purchaseManager;
+
+    /**
+     * Reads the catalog from assets/addons.json and listens for purchase results (-202); the
+     * downloader listens for resume, pause and destroy (-1, -2, -7).
+     */
+    public AddOnManager(final MainProxy proxy, final EventDispatcher dispatcher, final VcaManager vcaManager) {
+        this.context = proxy;
+        this.dispatcher = dispatcher;
+        this.vcaManager = vcaManager;
+        this.purchaseManager = proxy.getPurchaseManager();
+        addOns = new LinkedList<AddOn>();
+        boughtAddOns = new LinkedHashSet<AddOn>();
+        installingIds = new HashSet<String>();
+        downloader = new AddOnDownloader();
+        try (InputStream in = proxy.getAssets().open("addons.json")) {
+            final JSONObject catalog = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            downloader.config = new AddOnConfig(proxy, catalog.getInt("height"), catalog.optString("assetsUrlPrefix", null));
+            downloader.installedNames = new HashSet<String>();
+            final JSONArray names = catalog.getJSONArray("installedNames");
+            for (int i = 0; i < names.length(); i++) {
+                downloader.installedNames.add(names.getString(i));
+            }
+            final LinkedHashMap<String, AddOnCategory> categories = new LinkedHashMap<String, AddOnCategory>();
+            final JSONArray categoryArray = catalog.getJSONArray("categories");
+            for (int i = 0; i < categoryArray.length(); i++) {
+                final JSONObject c = categoryArray.getJSONObject(i);
+                categories.put(c.getString("id"), new AddOnCategory(c.getString("id"), c.getString("name")));
+            }
+            final LinkedHashMap<String, AddOn> available = new LinkedHashMap<String, AddOn>();
+            final JSONArray addOnArray = catalog.getJSONArray("addOns");
+            for (int i = 0; i < addOnArray.length(); i++) {
+                final JSONObject a = addOnArray.getJSONObject(i);
+                final LinkedHashMap<String, AddOnCategory> inCategories = new LinkedHashMap<String, AddOnCategory>();
+                final JSONArray categoryIds = a.getJSONArray("categories");
+                for (int j = 0; j < categoryIds.length(); j++) {
+                    inCategories.put(categoryIds.getString(j), categories.get(categoryIds.getString(j)));
+                }
+                final Set<String> conflictClasses = new HashSet<String>();
+                final JSONArray conflicts = a.optJSONArray("conflictClasses");
+                for (int j = 0; conflicts != null && j < conflicts.length(); j++) {
+                    conflictClasses.add(conflicts.getString(j));
+                }
+                available.put(a.getString("id"), new AddOn(a.getString("id"), a.optString("animationFolder", null),
+                        a.optString("animationUrls", null), a.optInt("buyAgainDiscount"), inCategories, conflictClasses,
+                        a.optString("description", null), a.optString("iconFolder", null), a.optString("iconUrl", null),
+                        a.optString("onClickUrl", null), a.optString("onClickDialogTitle", null), a.optString("onClickDialogText", null),
+                        a.optString("onClickDialogIcon", null), i, a.optString("previewFolder", null), a.optString("previewOffUrl", null),
+                        a.optString("previewOnUrl", null), a.optString("thumbnailUrl", null), a.optInt("price"), a.optInt("returnDiscount"),
+                        a.optInt("z"), a.optString("backgrounds", null), a.optString("compatibleCharacters", null), a.optString("vopt", null),
+                        a.optString("iapId", null), a.optString("iapPrice", null)));
+            }
+            categoryMap = categories;
+            addOnMap = available;
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read addons.json", e);
+        }
+        dispatcher.addListener(-202, this);
+        dispatcher.addListener(-1, downloader);
+        dispatcher.addListener(-2, downloader);
+        dispatcher.addListener(-7, downloader);
+    }
+
+    /**
+     * Asks the store for the add-on's product. The next -201 marks it pending; -202 brings the
+     * store's answer.
+     */
+    public final void buy(final String addOnId) {
+        pendingIapId = addOnMap.get(addOnId).getIapId();
+        dispatcher.addListener(-201, this);
+        purchaseManager.startPurchase(pendingIapId);
+    }
 
     /**
      * Writes the ids of the enabled add-ons, in list order, to "addOns.enabled" as a
@@ -124,9 +203,9 @@ public class AddOnManager implements EventListener {
                                         addOn.setOldHeight(height);
                                         new StringBuilder().append(addOn.getId()).append(" is already installed with old height of ").append(height);
                                         installed = AddOnDownloader.State.INSTALLED;
-                                    } else if (downloader.findUpdatableHeight(addOn, false) > 0) {
+                                    } else if (downloader.resolveVersion(addOn, false) > 0) {
                                         installed = AddOnDownloader.State.INSTALLED_BUT_UPDATABLE;
-                                    } else if (downloader.findUpdatableHeight(addOn, true) > 0) {
+                                    } else if (downloader.resolveVersion(addOn, true) > 0) {
                                         // Only this branch resets oldHeight to 0.
                                         addOn.setOldHeight(0);
                                         installed = AddOnDownloader.State.INSTALLED_BUT_UPDATABLE;
@@ -153,6 +232,8 @@ public class AddOnManager implements EventListener {
                                     default:
                                         throw new IllegalStateException("Unkown install state "+installed+" of add-on "+addOn);
                                 }
+                                boughtAddOns.add(addOn);
+                                addOn.getCategoryMap().put("myitems", categoryMap.get("myitems"));
                                 new StringBuilder("Add-on ").append(addOn.getId()).append(" purchased; installed=").append(installed);
                                 final AddOnStateChange change = new AddOnStateChange(addOn, oldState);
                                 dispatcher.postEvent(-302, Collections.singletonList(change));
@@ -166,6 +247,8 @@ public class AddOnManager implements EventListener {
                                 if (!addOn.getState().isInstalling() && addOn.getState().isBought()) {
                                     final State oldState2 = addOn.getState();
                                     addOn.setState(State.NOT_BOUGHT);
+                                    boughtAddOns.remove(addOn);
+                                    addOn.getCategoryMap().remove("myitems");
                                     new StringBuilder("Add-on ").append(addOn.getId()).append(" purchase canceled");
                                     final AddOnStateChange change = new AddOnStateChange(addOn, oldState2);
                                     dispatcher.postEvent(-302, Collections.singletonList(change));

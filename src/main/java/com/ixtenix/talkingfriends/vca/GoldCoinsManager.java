@@ -46,6 +46,42 @@ public class GoldCoinsManager implements EventListener {
 
     private VcaManager wallet;
 
+    /**
+     * Listens for purchase results (-202), push, newsletter and YouTube subscriptions (-150,
+     * -152, -153), actions (-9) and the wallet getting ready (-160). Coin changes show at once
+     * as a bubble.
+     */
+    public GoldCoinsManager(MainProxy proxy, EventDispatcher eventSender, AddOnManager addOnStock, VcaManager wallet) {
+        this.proxy = proxy;
+        this.eventSender = eventSender;
+        this.addOnStock = addOnStock;
+        this.wallet = wallet;
+        this.purchaseManager = proxy.getPurchaseManager();
+        this.rewardTracker = new com.ixtenix.talkingfriends.config.RewardConfig(proxy);
+        this.bubbleMode = true;
+        int[] events = {-202, -150, -152, -153, -9, -160};
+        for (int event : events) {
+            eventSender.addListener(event, this);
+        }
+    }
+
+    /**
+     * Runs, once each and in order, the rewards and seizures that waited for the wallet.
+     */
+    private void applyPendingActions() {
+        if (this.pendingActions != null && this.rewardTracker.isEnabled() && this.wallet.isReady()) {
+            Set<Object> actions = this.pendingActions;
+            this.pendingActions = null;
+            for (Object action : actions) {
+                if (action instanceof GoldCoinsPackReward) {
+                    applyReward((GoldCoinsPackReward) action);
+                } else {
+                    seizePack(((GoldCoinsPackSeizure) action).goldCoinsPack);
+                }
+            }
+        }
+    }
+
     private Integer getCoinsAmount(GoldCoinsPack reward, String gcId) {
         Integer amount;
         if (gcId == null || gcId.equals("")) {
@@ -238,7 +274,7 @@ public class GoldCoinsManager implements EventListener {
                 }
                 popup.addMessage(MsgElt.MessageType.REWARD_BUBBLE, ResourceIds.drawable.wardrobe_reward_coins, String.format("%+,d", amount), null);
                 popup.enabled = true;
-                MainProxy.popups.add(popup);
+                MainProxy.notifications.show(popup);
                 return;
             }
             this.pendingCoins += amount;
@@ -262,8 +298,8 @@ public class GoldCoinsManager implements EventListener {
                 String developerPayload = result.developerPayload;
                 GoldCoinsPack reward = GoldCoinsPack.findByProductId(this.proxy, sku);
                 if (reward != null) {
-                    String receiptData = Base64.encodeWebSafe(("{ \"store\": \"" + this.purchaseManager.getStoreName() + "\", \"orderId\": \"" + result.orderId + "\", \"purchaseState\": \"" + result.purchaseState + "\", \"ts\": \"" + result.timestamp + "\" }").getBytes(), false);
-                    switch (result.purchaseState) {
+                    String receiptData = Base64.encodeWebSafe(("{ \"store\": \"" + this.purchaseManager.getStoreName() + "\", \"orderId\": \"" + result.orderId + "\", \"purchaseState\": \"" + result.state + "\", \"ts\": \"" + result.timestamp + "\" }").getBytes(), false);
+                    switch (result.state) {
                         case PURCHASED:
                             applyReward(new GoldCoinsPackReward(reward, receiptData, result, developerPayload));
                             break;
@@ -298,7 +334,14 @@ public class GoldCoinsManager implements EventListener {
                     return;
                 }
                 return;
+            case -160:
+                applyPendingActions();
+                return;
             case -9:
+                // -9 without an action (the sharing screen's offline notice) is not for this manager
+                if (!(args instanceof ActionEvent)) {
+                    return;
+                }
                 ActionEvent arg = (ActionEvent) args;
                 switch (arg.actionId) {
                     case 9:
@@ -319,7 +362,7 @@ public class GoldCoinsManager implements EventListener {
                                         JSONObject json = RestUtil.getJson(FunNetworks.getNewsletterStatusUrl(FunNetworks.getUserId((Context) GoldCoinsManager.this.proxy)), null, false, FunNetworks.getUserAgent());
                                         if (json != null && json.has("subscribed") && json.getString("subscribed").equals("true")) {
                                             if (!this.finished) {
-                                                GoldCoinsManager.this.eventSender.dispatch(-152, Boolean.valueOf(true));
+                                                GoldCoinsManager.this.eventSender.postEvent(-152, Boolean.valueOf(true));
                                             }
                                             break;
                                         }
@@ -332,7 +375,7 @@ public class GoldCoinsManager implements EventListener {
                             }
                         };
                         this.pollingThread.start();
-                        this.eventSender.dispatch(-151, null);
+                        this.eventSender.postEvent(-151, null);
                         return;
                     case 10:
                         rewardPack(GoldCoinsPack.FACEBOOK_LIKE);
@@ -346,7 +389,7 @@ public class GoldCoinsManager implements EventListener {
                         });
                         return;
                     case 12:
-                        this.eventSender.dispatch(-11, null);
+                        this.eventSender.postEvent(-11, null);
                         return;
                     case 13:
                         rewardPack(GoldCoinsPack.TWITTER_FOLLOW);

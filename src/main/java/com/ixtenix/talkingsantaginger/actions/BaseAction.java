@@ -88,7 +88,7 @@ public abstract class BaseAction extends AnimationAction {
         entry.reset();
         GameEngine.getInstance().soundPlayer.play(entry);
         if (this.currentSound != null) {
-            this.currentSound.stop();
+            this.currentSound.cancel();
             this.currentSound = null;
         }
         this.currentSound = entry;

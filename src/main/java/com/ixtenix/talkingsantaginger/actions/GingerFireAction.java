@@ -1,6 +1,6 @@
 package com.ixtenix.talkingsantaginger.actions;
 
-import com.ixtenix.common.AdTimer;
+import com.ixtenix.ads.AdTimer;
 import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.animation.AnimatingThread;
 import com.ixtenix.engine.audio.Sound;

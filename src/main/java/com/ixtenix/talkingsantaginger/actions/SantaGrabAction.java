@@ -1,6 +1,6 @@
 package com.ixtenix.talkingsantaginger.actions;
 
-import com.ixtenix.common.AdTimer;
+import com.ixtenix.ads.AdTimer;
 
 public final class SantaGrabAction extends BaseAction {
 

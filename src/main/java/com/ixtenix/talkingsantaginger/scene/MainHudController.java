@@ -122,7 +122,7 @@ public final class MainHudController extends UiState {
     public final void showUpdateApp() {
         if (this.main.remoteSettings.getUpdateUrl(false) != null) {
             // Only shown while the HUD is active and online; otherwise retried on the next enter
-            if (entered && AppUtils.isOnline(this.main)) {
+            if (entered && AppUtils.isNetworkAvailable(this.main)) {
                 if (this.updateAppView == null) {
                     // A ViewStub is replaced by its layout on inflate and can't be found again, so
                     // the inflated view is kept and reused.
@@ -290,8 +290,8 @@ public final class MainHudController extends UiState {
                 // videoGalleryVisible means a valid remote gallery URL. That path needs a
                 // connection and shows popup -8 when offline. Otherwise the local gallery opens.
                 if (MainHudController.this.videoGalleryVisible) {
-                    if (!AppUtils.isOnline(MainHudController.this.main)) {
-                        MainHudController.this.main.showPopup(-8, null);
+                    if (!AppUtils.isNetworkAvailable(MainHudController.this.main)) {
+                        MainHudController.this.main.openDialog(-8, null);
                     } else {
                         MainHudController.this.main.openScreen(-10);
                     }
@@ -421,7 +421,7 @@ public final class MainHudController extends UiState {
                 if (!this.wasPremium && childMode) {
                     ChildmodeNotification notification = new ChildmodeNotification(this.main);
                     notification.addChildmodeBubble();
-                    notification.active = true;
+                    notification.enabled = true;
                     MainProxy.notifications.show(notification);
                 }
 

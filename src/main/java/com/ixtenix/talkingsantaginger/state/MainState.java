@@ -496,7 +496,7 @@ public final class MainState extends State {
 
 	private void pauseMenu() {
 		if (menuState != null) {
-			menuState.stopCycle();
+			menuState.markPending();
 		}
 	}
 
@@ -510,6 +510,33 @@ public final class MainState extends State {
 		tapCount++;
 	}
 
+	// A finished beard gesture counts as one tap toward Santa's grab, as fire, gift and kicks do.
+	public void onBeardFinished() {
+		incrementTaps();
+	}
+
+	// Postcard hooks: a postcard stops the train sound and holds one pause until it is over, released once on finish or on exit (cancel); its event 7 starts the tap count over.
+	private boolean postcardPaused;
+
+	public synchronized void onPostcardStarted() {
+		stopTrainSound();
+		if (!postcardPaused) {
+			postcardPaused = true;
+			pushPause();
+		}
+	}
+
+	public synchronized void onPostcardEvent() {
+		tapCount = 0;
+	}
+
+	public synchronized void onPostcardFinished() {
+		if (postcardPaused) {
+			postcardPaused = false;
+			popPause();
+		}
+	}
+
 	public static synchronized void setActiveState(BaseAction state) {
 		activeState = state;
 	}
@@ -521,6 +548,9 @@ public final class MainState extends State {
 	public static synchronized void clearActiveState(BaseAction state) {
 		if (activeState == state) {
 			activeState = null;
+		}
+		if (state instanceof PostcardAction) {
+			((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
 		}
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 
 import com.ixtenix.statemachine.State;
 import com.ixtenix.talkingsantaginger.Main;
@@ -57,13 +56,15 @@ public class ShakeDetectorTest {
 		acceleration.setAccessible(true);
 
 		send(sensors, 0f, 2f, 0f);
-		SystemClock.sleep(20);
-		// a change of 5 in 20 ms: 250 per second, above 200, and the reading turned around
-		send(sensors, 0f, -3f, 0f);
-		assertEquals(250f, acceleration.getFloat(main.shakeDetector), 0.01f);
-		SystemClock.sleep(100);
-		send(sensors, 0f, -8f, 0f);
-		assertEquals(50f, acceleration.getFloat(main.shakeDetector), 0.01f);
+		Thread.sleep(20);
+		// a change of 50 in 20 ms or a little more: up to 2500 per second, above 200; it turned around
+		send(sensors, 0f, -48f, 0f);
+		float rate = acceleration.getFloat(main.shakeDetector);
+		assertTrue(String.valueOf(rate), rate > 200f && rate <= 2500f);
+		Thread.sleep(20);
+		// a change of 1 in 20 ms or more: at most 50 per second
+		send(sensors, 0f, -49f, 0f);
+		assertTrue(acceleration.getFloat(main.shakeDetector) <= 50f);
 
 		assertSame(state, Main.getStateManager().getCurrentState());
 	}

@@ -24,13 +24,13 @@ public final class RandomHeadPicker extends ActionPicker {
 		switch (new Random()
 				.nextInt(3)) {
 		case 0:
-			new GingerHeadShake().start();
+			new GingerHeadShake().playAnimation();
 			break;
 		case 1:
-			new GingerNodding().start();
+			new GingerNodding().playAnimation();
 			break;
 		case 2:
-			new GingerTongue().start();
+			new GingerTongue().playAnimation();
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +25,7 @@ import com.ixtenix.media.gallery.GallerySaver;
 import com.ixtenix.talkingfriends.AnalyticsTracker;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.ResourceIds;
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingfriends.gui.O7ImageButton;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateAction;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateDialog;
@@ -215,7 +215,7 @@ public class ImageSharingController extends UiAdapter {
 		
 		// The start state is entered only when no state is current, so showing again keeps a state
 		// already in progress.
-		if (uiStateManager.currentState == null) {
+		if (uiStateManager.state == null) {
 			uiStateManager.fireInState(startState, ImageSharingAction.START, null);
 		}
 		
@@ -228,12 +228,13 @@ public class ImageSharingController extends UiAdapter {
 	public void onHide() {
 		containerView.removeView(sharingListView);
 		hideStatusView();
+		sharingViewShown = false;
 		
 		lastShareTarget = null;
 		lastShareAction = null;
 		
 		// share data is cleared only while the start state is current
-		if (uiStateManager.currentState instanceof ImageSharingState2) {
+		if (uiStateManager.state instanceof ImageSharingState2) {
 			
 			shareSubject = null;
 			shareText = null;
@@ -261,7 +262,7 @@ public class ImageSharingController extends UiAdapter {
 
 		// The age check is read again on every refresh. Any result other than NOT_OLD_ENOUGH
 		// allows all targets.
-		this.ageAllowsAll = AgeGateUtil.getAgeCheckResult(mainProxy) != AgeCheckResult.NOT_OLD_ENOUGH;
+		this.ageAllowsAll = AgeGateUtil.checkAge(mainProxy) != AgeCheckResult.NOT_OLD_ENOUGH;
 		
 		if (sharingListView == null) {
 			sharingListView = (SharingListView) View.inflate(mainProxy, ResourceIds.layout.sharing_list, null);
@@ -577,7 +578,7 @@ public class ImageSharingController extends UiAdapter {
 		}
 
 		// This path only ever lowers ageAllowsAll and never raises it.
-		if (AgeGateUtil.getAgeCheckResult(mainProxy) == AgeCheckResult.NOT_OLD_ENOUGH) {
+		if (AgeGateUtil.checkAge(mainProxy) == AgeCheckResult.NOT_OLD_ENOUGH) {
 			this.ageAllowsAll = false;
 		}
 		
@@ -633,7 +634,7 @@ public class ImageSharingController extends UiAdapter {
 
 				} else {
 					sharingText = info.loadLabel(packageManager).toString();
-					sharingIcon = (BitmapDrawable) info.loadIcon(packageManager);
+					sharingIcon = info.loadIcon(packageManager);
 
 					shareTarget = new ShareTarget(sharingText, sharingIcon, ImageSharingAction.BUTTON_DEFAULT);
 					shareTarget.resolveInfo = info;
@@ -753,7 +754,7 @@ public class ImageSharingController extends UiAdapter {
 			break;
 
 		default:
-			AgeCheckResult result = AgeGateUtil.getAgeCheckResult(mainProxy);
+			AgeCheckResult result = AgeGateUtil.checkAge(mainProxy);
 
 			switch (result) {
 			// The action is held but no dialog is shown, because the age is already known to be
@@ -767,7 +768,7 @@ public class ImageSharingController extends UiAdapter {
 
 			// The age gate is skipped outside debug mode. In debug mode it is shown anyway.
 			case DONT_ASK_FOR_AGE:
-				if (!mainProxy.isInDebugMode()) {
+				if (!TalkingFriendsApplication.isDebugMode()) {
 					return false;
 				}
 				break;
@@ -805,6 +806,26 @@ public class ImageSharingController extends UiAdapter {
 		return mainProxy;
 	}
 	
+	// Extra analytics pair logged with each share; none by default.
+	String additionalEventKey;
+	String additionalEventValue;
+
+	// Set while the sharing view was opened for a share started from the icons.
+	boolean sharingViewShown;
+
+	boolean canShowSharingView() {
+		return hasRequiredContent();
+	}
+
+	void showImageSharingView() {
+		sharingViewShown = true;
+		open();
+	}
+
+	void finishSharing() {
+		close();
+	}
+
 	public static interface SharingListListener {
 		
 	}

@@ -1,12 +1,14 @@
 package com.ixtenix.talkingfriends.gui.view.sharinglist;
 
-import com.ixtenix.funnetworks.util.NetworkUtil;
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingfriends.event.EventListener;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateAction;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateUtil;
 import com.ixtenix.talkingfriends.gui.view.ShareDialogUtil;
 import com.ixtenix.talkingfriends.ui.state.StateBase;
 import com.ixtenix.talkingfriends.ui.state.UiAction;
+
+import com.ixtenix.util.AppUtils;
 
 import org.springframework.util.Assert;
 
@@ -46,7 +48,7 @@ public final class ImageSharingState extends StateBase implements EventListener 
 				Assert.state(callerState == this, "Unknow caller state: " + callerState + ", action: " + action);
 				// The controller gets the first chance at back; only when it does not consume it
 				// does this state close.
-				if (!controller.onBackPressed()) {
+				if (!controller.hideStatusView()) {
 					controller.uiStateManager.fire(ImageSharingAction.CLOSE);
 				}
 				break;
@@ -68,7 +70,7 @@ public final class ImageSharingState extends StateBase implements EventListener 
 							return;
 						case DONT_ASK_FOR_AGE:
 							// debug builds still go through the age gate
-							if (controller.getMainProxy().isInDebugMode()) {
+							if (TalkingFriendsApplication.isDebugMode()) {
 								controller.showAgeGate();
 								return;
 							}
@@ -113,10 +115,10 @@ public final class ImageSharingState extends StateBase implements EventListener 
 						showSharingView();
 						break;
 					case BUTTON_HARDCODED_GALLERY:
-						controller.startShare(true);
+						controller.saveImage(true);
 						break;
 					case BUTTON_DEFAULT:
-						controller.shareToTarget((ShareTarget) actionObject);
+						controller.shareToApp((ShareTarget) actionObject);
 						break;
 					default:
 						rejectAction(action, callerState);
@@ -124,7 +126,7 @@ public final class ImageSharingState extends StateBase implements EventListener 
 					}
 						
 					if (controller.listener != null) {
-						ImageSharingController.Listener listener = controller.listener;
+						ImageSharingController.SharingListListener listener = controller.listener;
 					}
 				}
 			}
@@ -133,7 +135,7 @@ public final class ImageSharingState extends StateBase implements EventListener 
 	
 	void showSharingView() {
 		// When offline, -9 is fired and the state closes instead of sharing.
-		if (!NetworkUtil.isOnline(controller.getMainProxy())) {
+		if (!AppUtils.isNetworkAvailable(controller.getMainProxy())) {
 			controller.getMainProxy().fireEvent(-9, null);
 			controller.uiStateManager.fire(ImageSharingAction.CLOSE);
 		} else {

@@ -1,12 +1,13 @@
 package com.ixtenix.talkingfriends.gui.view.sharinglist;
 
-import com.ixtenix.funnetworks.util.NetworkUtil;
 import com.ixtenix.talkingfriends.AnalyticsTracker;
-import com.ixtenix.talkingfriends.events.EventListener;
+import com.ixtenix.talkingfriends.event.EventListener;
 import com.ixtenix.talkingfriends.gui.view.ShareDialogUtil;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateAction;
 import com.ixtenix.talkingfriends.ui.state.StateBase;
 import com.ixtenix.talkingfriends.ui.state.UiAction;
+
+import com.ixtenix.util.AppUtils;
 
 import org.springframework.util.Assert;
 
@@ -27,10 +28,10 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 		// -700 while it is active. Keep both methods in step when codes change.
 		super.enter(previousState);
 		
-		presenter.getMainProxy().notificationCenter
+		presenter.getMainProxy().eventBus
 				.addListener(-9, this);
 		
-		presenter.getMainProxy().notificationCenter
+		presenter.getMainProxy().eventBus
 				.addListener(-700, this);
 		
 	}
@@ -39,10 +40,10 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 	public void exit(StateBase nextState) {
 		super.exit(nextState);
 		
-		presenter.getMainProxy().notificationCenter
+		presenter.getMainProxy().eventBus
 			.removeListener(-9, this);
 		
-		presenter.getMainProxy().notificationCenter
+		presenter.getMainProxy().eventBus
 			.removeListener(-700, this);
 	}
 
@@ -62,10 +63,10 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 		// Any other action must be an ImageSharingAction, or this cast throws ClassCastException.
 		switch ((ImageSharingAction) action) {
 		case START: {
-			// START is accepted from this state, from no state or from a SharingListState.
+			// START is accepted from this state, from no state or from an ImageSharingState.
 			// Assert.state throws IllegalStateException for any other caller.
 			Assert.state(previousState == this || previousState == null
-					|| previousState instanceof SharingListState, "Unknow caller state: "
+					|| previousState instanceof ImageSharingState, "Unknow caller state: "
 					+ previousState + ", action: " + action);
 			break;
 		}
@@ -74,8 +75,8 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			Assert.state(previousState == this, "Unknow caller state: "
 					+ previousState + ", action: " + action);
 			// BACK first closes an open subview. Only when there is none does it turn into CLOSE.
-			if (!presenter.closeSubView()) {
-				presenter.uiStateManager.fireAction(ImageSharingAction.CLOSE);
+			if (!presenter.hideStatusView()) {
+				presenter.uiStateManager.fire(ImageSharingAction.CLOSE);
 			}
 			break;
 
@@ -83,13 +84,13 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			Assert.state(previousState == this, "Unknow caller state: "
 					+ previousState + ", action: " + action);
 
-			presenter.closeSubView();
+			presenter.hideStatusView();
 			
 			// If ImageSharingState is entered from another UiState, pass action to this UiState
-			if(next != null && (next instanceof SharingListState)){
+			if(next != null && (next instanceof ImageSharingState)){
 				// The same actionObject is forwarded, so the receiving state applies the same -26
 				// rule below.
-				presenter.uiStateManager.fireAction(next, ImageSharingAction.CLOSE, actionObject);
+				presenter.uiStateManager.fireInState(next, ImageSharingAction.CLOSE, actionObject);
 			} 
 			
 			// Otherwise this is the first state entered, so sharing is finished here
@@ -99,7 +100,7 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 				// Ask the main proxy to close the sharing dialog
 				if(actionObject == null) {
 					// The -26 message is sent only when CLOSE carries no object.
-					presenter.getMainProxy().sendMessage(-26, null);
+					presenter.getMainProxy().fireEvent(-26, null);
 				}
 			}
 			
@@ -135,13 +136,13 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			switch ((ImageSharingAction) action) { 
 			case BUTTON_DEFAULT:
 				// BUTTON_DEFAULT requires actionObject to be a ShareTarget, or the cast throws.
-				presenter.shareToTarget((ShareTarget)actionObject);
+				presenter.shareToApp((ShareTarget)actionObject);
 				break;
 			case BUTTON_HARDCODED_FACEBOOK:
 				promptFacebookShare();
 				break;
 			case BUTTON_HARDCODED_GALLERY:
-				presenter.startShare(true);
+				presenter.saveImage(true);
 				break;
 			case BUTTON_HARDCODED_MMS:
 				presenter.shareViaMms();
@@ -150,7 +151,7 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			}
 			
 			if(presenter.listener != null) {
-				ImageSharingController.Listener listener = presenter.listener;
+				ImageSharingController.SharingListListener listener = presenter.listener;
 			}
 			
 			/* Share image additional event */
@@ -182,14 +183,14 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 	 * prepareFacebookShare returns true.
 	 */
 	void promptFacebookShare() {
-		if (!NetworkUtil.isOnline(presenter.getMainProxy())) {
-			presenter.getMainProxy().sendMessage(-9, null);
+		if (!AppUtils.isNetworkAvailable(presenter.getMainProxy())) {
+			presenter.getMainProxy().fireEvent(-9, null);
 		} else {
-			if(ShareDialogUtil.prepareFacebookShare(presenter.getMainProxy(), 
+			if(ShareDialogUtil.prepareSharing(presenter.getMainProxy(), 
 					new ShareDialogUtil.ShareDialogCallback() {
 				
 				@Override
-				public void onContinue() {
+				public void onConfirmed() {
 					presenter.waitingForResult = true;
 				}
 			})) {
@@ -199,17 +200,17 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 	}
 
 	@Override
-	public void onNotification(int notificationCode, Object param) {
+	public void onEvent(int notificationCode, Object param) {
 		// Every notification also goes to ShareDialogUtil. Its continue callback runs
 		// promptFacebookShare again, which checks connectivity anew.
 		if (notificationCode == -9) {
-			presenter.getMainProxy().sendMessage(-26, null);
+			presenter.getMainProxy().fireEvent(-26, null);
 		}
 		
-		ShareDialogUtil.handleNotification(notificationCode, param, new ShareDialogUtil.ShareDialogCallback() {
+		ShareDialogUtil.onEvent(notificationCode, param, new ShareDialogUtil.ShareDialogCallback() {
 			
 			@Override
-			public void onContinue() {
+			public void onConfirmed() {
 				promptFacebookShare();
 				
 			}

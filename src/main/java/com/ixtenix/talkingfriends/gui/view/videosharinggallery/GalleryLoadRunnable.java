@@ -7,11 +7,11 @@ import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class GalleryLoadRunnable implements Runnable {
+final class GalleryLoadRunnable implements Runnable {
 
 	final VideoSharingGallery gallery;
 
-	public GalleryLoadRunnable(VideoSharingGallery gallery) {
+	GalleryLoadRunnable(VideoSharingGallery gallery) {
 		this.gallery = gallery;
 	}
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import com.ixtenix.talkingsantaginger.Main;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,13 @@ public class VideoSharingGalleryTest {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
 	}
 
+	/** As in a fresh process: the next getInstance prepares the files and posts the load. */
+	private static void resetGallery() throws Exception {
+		Field instance = VideoSharingGallery.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	@Test
 	public void listsLoadAtStartAndTheLocalGalleryShowsTopList() throws Exception {
 		Files.writeString(file("galleryBlacklist").toPath(), "[\"banned\"]");
@@ -35,6 +43,7 @@ public class VideoSharingGalleryTest {
 		Files.writeString(file("newGalleryList").toPath(), "[{\"videoId\":");
 		Files.writeString(file("myGalleryList").toPath(), "[{\"videoId\":\"m\"}]");
 
+		resetGallery();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		VideoSharingGallery gallery = VideoSharingGallery.getInstance();
 		shadowOf(gallery.handler.getLooper()).idle();
@@ -53,8 +62,9 @@ public class VideoSharingGalleryTest {
 
 	@Test
 	public void addIsUniqueSaveResetsImpressionsParseSkipsBlacklist() throws Exception {
+		resetGallery();
 		VideoSharingGallery gallery = VideoSharingGallery.getInstance();
-		gallery.myGalleryList.clear();
+		shadowOf(gallery.handler.getLooper()).idle();
 		VideoSharingGalleryObject first = new VideoSharingGalleryObject("v1", "One", null);
 		first.setImpressionShown(true);
 		assertTrue(gallery.addToMyGalleryList(first));

@@ -1,0 +1,7 @@
+package com.ixtenix.engine.animation;
+
+/**
+ * An animation without the frame-building helpers of the actions.
+ */
+public class SimpleAnimation extends AnimatingThread {
+}

@@ -1,0 +1,36 @@
+package com.ixtenix.statemachine;
+
+import com.ixtenix.engine.animation.AnimatingThread;
+import com.ixtenix.talkingfriends.scene.PrimaryFactory;
+import com.ixtenix.talkingfriends.scene.RouteBase;
+import com.ixtenix.talkingfriends.scene.SecondaryFactory;
+
+/**
+ * A state of the StateManager. It is active between onEnter and onExit.
+ */
+public abstract class State {
+    public boolean active;
+
+    public void onEnter(Integer action, State previous) {
+        active = true;
+    }
+
+    public void onExit(Integer action, State next) {
+        active = false;
+    }
+
+    // Handles an action and returns the state to be in afterwards.
+    public abstract State onAction(int action);
+
+    public abstract void onEvent(int event);
+
+    public abstract boolean isRoot();
+
+    public abstract PrimaryFactory getPrimaryFactory();
+
+    public abstract SecondaryFactory getSecondaryFactory();
+
+    public abstract RouteBase createRouteBase();
+
+    public abstract AnimatingThread createEnterAnimation();
+}

@@ -1,0 +1,33 @@
+package com.ixtenix.talkingfriends;
+
+/**
+ * Something shown over the app that takes part in the app's pause and resume. The main proxy
+ * passes pause and resume on to the ones registered with addActiveDialog.
+ */
+public class DialogBase {
+
+	/** Whether the app was already soft paused when this dialog was paused. */
+	public boolean wasSoftPaused;
+
+	public boolean isPausable() {
+		return false;
+	}
+
+	public boolean isResumable() {
+		return false;
+	}
+
+	/** Returns true when the back key was used up here. */
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	public void onPauseEvent() {
+		MainProxy mainProxy = TalkingFriendsApplication.getMainProxy();
+		wasSoftPaused = mainProxy != null && mainProxy.isAppSoftPaused();
+	}
+
+	/** Nothing to undo here; subclasses resume what they paused. */
+	public void onResumeEvent() {
+	}
+}

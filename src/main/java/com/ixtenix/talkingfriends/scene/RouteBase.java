@@ -1,0 +1,14 @@
+package com.ixtenix.talkingfriends.scene;
+
+/**
+ * Reactions a scene plays: between getMinCount() and getMaxCount() of them, one random reaction
+ * per playRandom() call.
+ */
+public abstract class RouteBase {
+
+	public abstract int getMinCount();
+
+	public abstract int getMaxCount();
+
+	public abstract void playRandom();
+}

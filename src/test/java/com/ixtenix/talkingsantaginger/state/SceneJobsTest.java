@@ -1,0 +1,146 @@
+package com.ixtenix.talkingsantaginger.state;
+
+import static com.ixtenix.engine.EngineTesting.*;
+import static org.junit.Assert.*;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtenix.ads.AdTimer;
+import com.ixtenix.engine.GameEngine;
+import com.ixtenix.engine.touchzone.TouchZone;
+import com.ixtenix.talkingsantaginger.Main;
+import com.ixtenix.talkingsantaginger.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneJobsTest {
+
+	@After
+	public void settle() {
+		waitFor(() -> quiet());
+	}
+
+	@Test
+	public void startShowsTransitionIntroTransitionThenRefreshesHud() {
+		Main main = start();
+		List<String> played = played();
+		assertEquals("animation default", played.get(0));
+		assertTrue(played.indexOf("sound intro") > played.indexOf("animation santa_app_start"));
+		assertEquals(played.lastIndexOf("animation default"), played.indexOf("animation santa_app_start") + 2);
+		assertTrue(main.getSharedPreferences("prefs", 0).contains("firstStartTs"));
+		assertTrue(main.sceneHolder.hud.entered);
+		assertNotNull(((android.widget.ImageView) main.findViewById(R.id.animationView)).getDrawable());
+	}
+
+	@Test
+	public void sceneButtonsPlayWhistleGestureFireAndGift() {
+		Main main = start();
+		press(main, R.id.buttonTrain);
+		assertEquals(1, count("sound train_undertoned_whistle"));
+
+		press(main, R.id.buttonPaw);
+		release(main, R.id.buttonPaw);
+		waitFor(() -> played().stream().anyMatch(l -> l.matches("animation ginger_(beard|finger|nose_scratch)")));
+		waitFor(() -> quiet());
+
+		press(main, R.id.buttonFire);
+		waitForLine("sound ginger_fire");
+		sleep(3500);
+		assertFalse("fire loops while held", quiet());
+		release(main, R.id.buttonFire);
+		waitFor(() -> quiet());
+
+		press(main, R.id.buttonGift);
+		waitForLine("sound ginger_gift");
+		press(main, R.id.buttonGift);
+		waitForLine("sound ginger_gift_loop");
+	}
+
+	@Test
+	public void touchZonesSendTheirActions() {
+		Main main = start();
+		main.getPreferences().edit().putBoolean("fullVersion", true).commit();
+		List<TouchZone> zones = new ArrayList<>();
+		ViewGroup scene = main.findViewById(R.id.scene);
+		for (int i = 0; i < scene.getChildCount(); i++) {
+			if (scene.getChildAt(i) instanceof TouchZone) {
+				zones.add((TouchZone) scene.getChildAt(i));
+			}
+		}
+		assertEquals(6, zones.size());
+		tap(zones.get(3));
+		waitForLine("animation ginger_kicks");
+		tap(zones.get(1));
+		waitForLine("animation santa_tickling");
+		swipe(zones.get(5), 90, 0);
+		waitForLine("animation santa_slap_right");
+		swipe(zones.get(5), 0, 90);
+		waitForLine("animation santa_face_hit");
+		swipe(zones.get(4), -90, 0);
+		waitForLine("animation bell_swipe");
+	}
+
+	@Test
+	public void idleBlinksOrYawnsAndTriggersAdOncePerInterval() {
+		start();
+		AdTimer.getInstance().lastTriggerTime = 0;
+		AdTimer.getInstance().requests.clear();
+		idleFor(GameEngine.IDLE_DELAY + 100);
+		waitFor(() -> played().stream().anyMatch(l -> l.matches("animation (santa_blink|ginger_blink|santa_yawn)")));
+		action(-3);
+		assertEquals(1, AdTimer.getInstance().requests.stream().filter(r -> r.startsWith("trigger")).count());
+	}
+
+	@Test
+	public void trainSoundRepeatsAndTapsLeadToGrab() {
+		Main main = start();
+		idleFor(13100);
+		waitForLine("sound train");
+		press(main, R.id.buttonTrain);
+		press(main, R.id.buttonTrain);
+		assertEquals(1, count("sound train_whistle"));
+		assertEquals(0, count("sound train_undertoned_whistle"));
+
+		main.getPreferences().edit().putBoolean("fullVersion", true).commit();
+		for (int kick = 0; kick < 6 && count("animation santa_grab") == 0; kick++) {
+			action(10);
+			waitFor(() -> quiet());
+			sleep(100);
+		}
+		waitForLine("animation santa_grab");
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void unknownActionThrows() {
+		start();
+		action(99);
+	}
+
+	private static void press(Main main, int id) {
+		touch(main.findViewById(id), MotionEvent.ACTION_DOWN, 1, 1);
+	}
+
+	private static void release(Main main, int id) {
+		touch(main.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
+	}
+
+	private static void tap(View zone) {
+		touch(zone, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(zone, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	private static void swipe(View zone, float dx, float dy) {
+		touch(zone, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(zone, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
+		touch(zone, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+	}
+}
