@@ -20,12 +20,19 @@ public class ScratchPostcardTest {
 		waitFor(() -> quiet());
 		System.out.println("POSTCARD took " + (System.currentTimeMillis() - t) + " " + played());
 		System.out.println("POSTCARD intent " + shadowOf(main).getNextStartedActivity());
-		action(1); action(17);
-		waitFor(() -> quiet());
-		action(1);
+		for (int i = 0; i < 3 && count("animation ginger_finger") == 0; i++) {
+			int n = played().size();
+			action(1);
+			waitFor(() -> played().size() > n);
+			if (count("animation ginger_finger") > 0) break;
+			action(17);
+			waitFor(() -> quiet());
+		}
 		sleep(2000);
-		System.out.println("FINGER? " + played() + " quiet=" + quiet());
+		System.out.println("FINGER " + played() + " quiet=" + quiet());
 		action(17);
+		long t2 = System.currentTimeMillis();
 		waitFor(() -> quiet());
+		System.out.println("FINGER ended after " + (System.currentTimeMillis() - t2));
 	}
 }

@@ -182,4 +182,30 @@ public class HudButtonsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.gridButtonLayout).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.videoSharingGalleryButtonBadge).getVisibility());
 	}
+
+	@Test
+	public void popupsShowOneAtATimeWhileAttached() {
+		Main main = start();
+		android.view.ViewGroup top = (android.view.ViewGroup) main.findViewById(R.id.topLevel);
+		int children = top.getChildCount();
+		com.ixtenix.util.NotificationPopup first = popup(main, "+5");
+		com.ixtenix.util.NotificationPopup second = popup(main, "+7");
+		idle();
+		assertEquals(children + 1, top.getChildCount());
+		View shown = top.getChildAt(children);
+		assertEquals("+5", ((TextView) shown.findViewById(R.id.popupAmount)).getText().toString());
+		shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle();
+		assertEquals("+7", ((TextView) top.getChildAt(children).findViewById(R.id.popupAmount)).getText().toString());
+		com.ixtenix.talkingfriends.MainProxy.notifications.detach();
+		assertEquals(children, top.getChildCount());
+	}
+
+	private static com.ixtenix.util.NotificationPopup popup(Main main, String amount) {
+		com.ixtenix.util.NotificationPopup popup = new com.ixtenix.util.NotificationPopup(main, false);
+		popup.addMessage(com.ixtenix.talkingfriends.MsgElt.MessageType.REWARD_BUBBLE, R.drawable.wardrobe_reward_coins, amount, null);
+		popup.enabled = true;
+		com.ixtenix.talkingfriends.MainProxy.notifications.show(popup);
+		return popup;
+	}
 }

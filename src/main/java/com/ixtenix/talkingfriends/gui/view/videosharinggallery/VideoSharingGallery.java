@@ -67,7 +67,6 @@ public final class VideoSharingGallery {
 			
 			TalkingFriendsApplication.prepareStorageFile(TalkingFriendsApplication.getAppContext(), "galleryBlacklist");
 			instance.handler.post(new GalleryLoadRunnable(instance));
-			instance.handler.post(new GalleryLoadRunnable(instance));
 		}
 		return instance;
 	}
