@@ -15,9 +15,20 @@ public class NotificationQueue {
 	private Activity activity;
 	private NotificationPopup current;
 
-	public synchronized void attach(Activity activity) {
-		this.activity = activity;
-		showNext();
+	/** A popup still showing over another activity is taken away. */
+	public void attach(Activity activity) {
+		NotificationPopup stale = null;
+		synchronized (this) {
+			this.activity = activity;
+			if (current != null && current.activity != activity) {
+				stale = current;
+				current = null;
+			}
+			showNext();
+		}
+		if (stale != null) {
+			stale.hide(false, 0);
+		}
 	}
 
 	public void detach() {

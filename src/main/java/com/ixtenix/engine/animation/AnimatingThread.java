@@ -23,6 +23,8 @@ public abstract class AnimatingThread implements Runnable {
     protected final List<AnimationImage> images = new ArrayList<AnimationImage>();
     private final List<String> imageSets = new ArrayList<String>();
     AnimatingThread parent;
+    // Set once the frames are over; an ending animation is not cancelled by a new one.
+    volatile boolean ending;
     // Most frames one play shows; 0 means no limit.
     private int duration;
     private volatile int jumpTarget = -1;
@@ -73,12 +75,13 @@ public abstract class AnimatingThread implements Runnable {
                 pause(GameEngine.FRAME_TIME);
                 advance();
             }
+            // The picture goes back to the first frame unless the last one is held.
+            if (!cancelled && frame != null && !frame.hold) {
+                player.show(this, frames.get(0).image, -1);
+            }
+            ending = true;
             if (!cancelled) {
                 onCycle();
-                // The picture goes back to the first frame unless the last one is held.
-                if (frame != null && !frame.hold) {
-                    player.show(this, frames.get(0).image, -1);
-                }
             }
             finish();
         } finally {

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Plays one animation at a time in the scene's animation view. A new animation replaces the
- * current one when that one is interruptible and the new priority is not lower; otherwise it
- * waits for the current one to end.
+ * current one when that one is interruptible and the new priority is not lower, or when its frames
+ * are over; otherwise it waits for the current one to end.
  */
 public final class AnimationPlayer {
     private final Activity activity;
@@ -30,7 +30,7 @@ public final class AnimationPlayer {
         if (next.cancelled) {
             return;
         }
-        if (current != null) {
+        if (current != null && !current.ending) {
             if (!current.interruptible || next.priority < current.priority) {
                 next.setParent(current);
                 // An animation that ignores its parent is dropped.

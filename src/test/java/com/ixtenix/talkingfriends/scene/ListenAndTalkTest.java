@@ -27,6 +27,7 @@ public class ListenAndTalkTest {
 	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
 		synchronized (played) {
 			played.write(data, 0, data.length);
+			System.err.println("DBG track " + track + " " + data.length + " " + format);
 		}
 	};
 	private Main main;
@@ -59,7 +60,9 @@ public class ListenAndTalkTest {
 	public void takeIsPlayedBackLower() throws Exception {
 		ShadowAudioRecord.setSourceProvider(record -> new Voice());
 		ShadowAudioTrack.addAudioDataListener(listener);
+		System.err.println("DBG setup " + System.nanoTime()/1000000);
 		main = Robolectric.buildActivity(Main.class).setup().get();
+		System.err.println("DBG setup done " + System.nanoTime()/1000000);
 
 		for (int i = 0; i < 250 && playedSize() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

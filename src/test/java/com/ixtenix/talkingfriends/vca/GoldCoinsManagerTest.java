@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingClient;
 import com.ixtenix.funnetworks.util.Scheduler;
 import com.ixtenix.talkingfriends.AddOnsHarness;
+import com.ixtenix.talkingfriends.R;
 import com.ixtenix.talkingfriends.addon.AddOn;
 import com.ixtenix.talkingfriends.event.ActionEvent;
 import com.ixtenix.talkingsantaginger.Main;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -119,6 +123,7 @@ public class GoldCoinsManagerTest {
         for (String id : new String[] {"santa_hat", "antlers", "scarf"}) {
             h.buy(id, true);
         }
+        AddOn scarf = h.last("scarf").addOn;
         fire(h.main, -152, true);
         h.main.vcaManager.account.debit(80);
         h.changes.clear();
@@ -126,6 +131,19 @@ public class GoldCoinsManagerTest {
         assertEquals(2, h.changes.size());
         assertEquals(20 + 60 + 50 - 100, h.balance());
         assertFalse(h.main.vcaManager.account.isNewsletterRewarded());
-        assertEquals(AddOn.State.BOUGHT_NOT_INSTALLED, h.last("scarf").addOn.getState());
+        assertEquals(AddOn.State.BOUGHT_NOT_INSTALLED, scarf.getState());
+    }
+
+    @Test
+    public void eachCoinChangeShowsTheBubbleInTurn() {
+        AddOnsHarness h = new AddOnsHarness();
+        fire(h.main, -150, true);
+        fire(h.main, -150, false);
+        AddOnsHarness.idle();
+        TextView amount = h.main.findViewById(R.id.popupAmount);
+        assertEquals("+50", amount.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        amount = h.main.findViewById(R.id.popupAmount);
+        assertEquals("-50", amount.getText().toString());
     }
 }

@@ -8,11 +8,13 @@ import org.json.JSONObject;
 public final class VideoSharingGalleryObject {
 	private String videoId;
 	private String title;
+	private String url;
 	private boolean impressionShown;
 
-	public VideoSharingGalleryObject(String videoId, String title) {
+	public VideoSharingGalleryObject(String videoId, String title, String url) {
 		this.videoId = videoId;
 		this.title = title;
+		this.url = url;
 	}
 
 	/**
@@ -23,7 +25,7 @@ public final class VideoSharingGalleryObject {
 		if (id == null) {
 			return null;
 		}
-		return new VideoSharingGalleryObject(id, json.optString("title", id));
+		return new VideoSharingGalleryObject(id, json.optString("title", id), json.optString("url", null));
 	}
 
 	public String getVideoId() {
