@@ -52,6 +52,7 @@ public final class ViewHandler extends ViewState implements Runnable {
 	// The thread sees it is no longer the current one and ends after its read.
 	@Override
 	public synchronized void stop() {
+		new Throwable("DBG stop").printStackTrace();
 		started = false;
 		thread = null;
 	}

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
@@ -26,8 +27,9 @@ public class PhotoTest {
 	@Test
 	public void postcardEndsInPhotoForResult() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		// the start-up intro and transitions end first
-		for (int i = 0; i < 1200 && GameEngine.getInstance().player.quietTime() < 500; i++) {
+		// the start-up intro has played and nothing plays or waits
+		for (int i = 0; i < 1200 && (GameEngine.getInstance().player.quietTime() < 0 || ShadowLog.getLogsForTag("GameEngine")
+				.stream().noneMatch(l -> l.msg.equals("animation santa_app_start"))); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}

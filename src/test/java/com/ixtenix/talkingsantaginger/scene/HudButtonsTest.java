@@ -188,8 +188,8 @@ public class HudButtonsTest {
 		Main main = start();
 		android.view.ViewGroup top = (android.view.ViewGroup) main.findViewById(R.id.topLevel);
 		int children = top.getChildCount();
-		com.ixtenix.util.NotificationPopup first = popup(main, "+5");
-		com.ixtenix.util.NotificationPopup second = popup(main, "+7");
+		popup(main, "+5");
+		popup(main, "+7");
 		idle();
 		assertEquals(children + 1, top.getChildCount());
 		View shown = top.getChildAt(children);
