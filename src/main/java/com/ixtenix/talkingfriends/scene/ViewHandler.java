@@ -43,7 +43,6 @@ public final class ViewHandler extends ViewState implements Runnable {
 
 	@Override
 	public synchronized void start() {
-		System.err.println("DBG start");
 		started = true;
 		thread = new Thread(this, "ViewHandler");
 		thread.start();
@@ -52,14 +51,12 @@ public final class ViewHandler extends ViewState implements Runnable {
 	// The thread sees it is no longer the current one and ends after its read.
 	@Override
 	public synchronized void stop() {
-		new Throwable("DBG stop").printStackTrace();
 		started = false;
 		thread = null;
 	}
 
 	@Override
 	public void reset() {
-		System.err.println("DBG reset " + Thread.currentThread().getName() + " " + System.nanoTime()/1000000);
 		synchronized (processor) {
 			processor.reset();
 		}
@@ -74,7 +71,6 @@ public final class ViewHandler extends ViewState implements Runnable {
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		try {
 			// no microphone or no permission: nothing to listen to
-			System.err.println("DBG run state " + record.getState() + " main " + main);
 			if (record.getState() != AudioRecord.STATE_INITIALIZED) {
 				return;
 			}
@@ -85,11 +81,9 @@ public final class ViewHandler extends ViewState implements Runnable {
 			// A newer Main (the activity made again) has its own listening scene.
 			while (thread == Thread.currentThread() && main == TalkingFriendsApplication.getMainActivity()) {
 				int count = record.read(chunk, 0, CHUNK);
-				if (count != CHUNK || chunk[100] != 0) System.err.println("DBG read " + count + " " + chunk[100]);
 				if (count < 0) {
 					break;
 				}
-				if (processor.inSpeech) System.err.println("DBG chunk " + chunk[100] + " " + processor.writePos);
 				boolean wasInSpeech = processor.inSpeech;
 				processor.process(chunk, count, false);
 				if (processor.inSpeech && !wasInSpeech) {
@@ -105,14 +99,12 @@ public final class ViewHandler extends ViewState implements Runnable {
 				if (processor.inputDone) {
 					// the talking scene is not listened to
 					record.stop();
-					System.err.println("DBG take " + processor.writePos + " lag " + processor.lag + " " + System.nanoTime()/1000000);
 					main.sceneHolder.secondary.play(processor);
 					reset();
 					record.startRecording();
 				}
 			}
-		} catch (RuntimeException e) { e.printStackTrace(); throw e; } finally {
-			System.err.println("DBG end " + (thread == Thread.currentThread()) + " " + (main == TalkingFriendsApplication.getMainActivity()));
+		} finally {
 			record.release();
 		}
 	}

@@ -3,11 +3,16 @@ package com.ixtenix.talkingfriends.scene;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.ixtenix.talkingsantaginger.Main;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,11 +28,11 @@ public class ListenAndTalkTest {
 	private static final int RATE = ViewHandler.SAMPLE_RATE;
 	private static final double VOICE_HZ = 220.0;
 
-	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+	// sound written per track; the engine's own sounds have tracks of their own
+	private final Map<AudioTrack, ByteArrayOutputStream> played = new LinkedHashMap<>();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
 		synchronized (played) {
-			played.write(data, 0, data.length);
-			System.err.println("DBG track " + track + " " + data.length + " " + format);
+			played.computeIfAbsent(track, t -> new ByteArrayOutputStream()).write(data, 0, data.length);
 		}
 	};
 	private Main main;
@@ -58,49 +63,47 @@ public class ListenAndTalkTest {
 
 	@Test
 	public void takeIsPlayedBackLower() throws Exception {
-		ShadowAudioRecord.setSourceProvider(record -> new Voice());
+		ShadowAudioRecord.setSource(new Voice());
 		ShadowAudioTrack.addAudioDataListener(listener);
-		System.err.println("DBG setup " + System.nanoTime()/1000000);
 		main = Robolectric.buildActivity(Main.class).setup().get();
-		System.err.println("DBG setup done " + System.nanoTime()/1000000);
 
-		for (int i = 0; i < 250 && playedSize() == 0; i++) {
+		List<String> heard = new ArrayList<>();
+		for (int i = 0; i < 250 && heard.stream().noneMatch(s -> s.startsWith("take")); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			heard.clear();
+			synchronized (played) {
+				for (ByteArrayOutputStream sound : played.values()) {
+					heard.add(describe(sound.toByteArray()));
+				}
+			}
 		}
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		byte[] bytes;
-		synchronized (played) {
-			bytes = played.toByteArray();
-		}
-		short[] take = new short[bytes.length / 2];
-		for (int i = 0; i < take.length; i++) {
-			take[i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
-		}
+		assertTrue(heard.toString(), heard.stream().anyMatch(s -> s.startsWith("take")));
+		// and Ginger moved his head while the voice was heard
+		assertTrue(ShadowLog.getLogsForTag("GameEngine").stream()
+				.anyMatch(log -> log.msg.matches("animation ginger_(head_shake|nodding|tongue)")));
+	}
 
-		// 1.5 s spoken (tone and the quiet that ends it) plus the 0.1 s lag of the echo
-		assertTrue("played " + take.length, take.length > RATE * 1.4 && take.length < RATE * 1.7);
-		// Before the echo starts the take alone is heard: 220 Hz lowered by 4 semitones.
+	// "take" when the sound lasts 1.5 s spoken (tone and the quiet that ends it) plus the 0.1 s
+	// lag of the echo, and its start, heard alone before the echo, is 220 Hz lowered by 4
+	// semitones.
+	private static String describe(byte[] bytes) {
+		short[] sound = new short[bytes.length / 2];
+		for (int i = 0; i < sound.length; i++) {
+			sound[i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
+		}
 		int crossings = 0;
 		int from = 300;
-		int to = RATE / 10;
+		int to = Math.min(RATE / 10, sound.length);
 		for (int i = from + 1; i < to; i++) {
-			if ((take[i - 1] < 0) != (take[i] < 0)) {
+			if ((sound[i - 1] < 0) != (sound[i] < 0)) {
 				crossings++;
 			}
 		}
 		double hz = crossings / 2.0 * RATE / (to - from);
 		double expected = VOICE_HZ * Math.pow(2, -4 / 12.0);
-		assertTrue("pitch " + hz, Math.abs(hz - expected) < expected * 0.08);
-		// and Ginger reacted with his head while the voice was heard
-		assertTrue(ShadowLog.getLogsForTag("GameEngine").stream()
-				.anyMatch(log -> log.msg.matches("animation ginger_(head_shake|nodding|tongue)")));
-	}
-
-	private int playedSize() {
-		synchronized (played) {
-			return played.size();
-		}
+		boolean take = sound.length > RATE * 1.4 && sound.length < RATE * 1.7
+				&& Math.abs(hz - expected) < expected * 0.08;
+		return (take ? "take " : "") + sound.length + " samples, " + hz + " Hz";
 	}
 }
