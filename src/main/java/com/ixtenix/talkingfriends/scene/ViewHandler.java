@@ -78,11 +78,22 @@ public final class ViewHandler extends ViewState implements Runnable {
 			int reactionsLeft = 0;
 			int untilReaction = 0;
 			record.startRecording();
+			// Reads keep the pace of the sound, also where a read returns at once.
+			long due = System.nanoTime();
 			// A newer Main (the activity made again) has its own listening scene.
 			while (thread == Thread.currentThread() && main == TalkingFriendsApplication.getMainActivity()) {
 				int count = record.read(chunk, 0, CHUNK);
 				if (count < 0) {
 					break;
+				}
+				due += count * 1000000000L / SAMPLE_RATE;
+				long wait = (due - System.nanoTime()) / 1000000L;
+				if (wait > 0) {
+					try {
+						Thread.sleep(wait);
+					} catch (InterruptedException e) {
+						break;
+					}
 				}
 				boolean wasInSpeech = processor.inSpeech;
 				processor.process(chunk, count, false);
@@ -102,6 +113,7 @@ public final class ViewHandler extends ViewState implements Runnable {
 					main.sceneHolder.secondary.play(processor);
 					reset();
 					record.startRecording();
+					due = System.nanoTime();
 				}
 			}
 		} finally {
