@@ -38,6 +38,8 @@ public class SceneJobsTest {
 		assertEquals(played.lastIndexOf("animation default"), played.indexOf("animation santa_app_start") + 2);
 		assertTrue(main.getSharedPreferences("prefs", 0).contains("firstStartTs"));
 		assertTrue(main.sceneHolder.hud.entered);
+		assertTrue(main.findViewById(R.id.scene).isShown());
+		assertTrue(main.findViewById(R.id.buttonTrain).isShown());
 		assertNotNull(((android.widget.ImageView) main.findViewById(R.id.animationView)).getDrawable());
 	}
 
