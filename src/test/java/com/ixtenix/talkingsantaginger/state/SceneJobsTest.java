@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.InAppBillingClient;
 import com.ixtenix.ads.AdTimer;
 import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.touchzone.TouchZone;
@@ -70,7 +71,7 @@ public class SceneJobsTest {
 	@Test
 	public void touchZonesSendTheirActions() {
 		Main main = start();
-		main.getPreferences().edit().putBoolean("fullVersion", true).commit();
+		buyFullVersion(main);
 		List<TouchZone> zones = new ArrayList<>();
 		ViewGroup scene = main.findViewById(R.id.scene);
 		for (int i = 0; i < scene.getChildCount(); i++) {
@@ -112,7 +113,7 @@ public class SceneJobsTest {
 		assertEquals(1, count("sound train_whistle"));
 		assertEquals(0, count("sound train_undertoned_whistle"));
 
-		main.getPreferences().edit().putBoolean("fullVersion", true).commit();
+		buyFullVersion(main);
 		for (int kick = 0; kick < 6 && count("animation santa_grab") == 0; kick++) {
 			action(10);
 			waitFor(() -> quiet());
@@ -144,5 +145,13 @@ public class SceneJobsTest {
 		touch(zone, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(zone, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
 		touch(zone, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+	}
+
+	/** Features unlock only through a paid full-version purchase, which this test's own call allows. */
+	private static void buyFullVersion(Main main) {
+		InAppBillingClient.setAnswerPaid(true);
+		main.getPurchaseManager().startPurchase(main.dialogManager.inAppBillingIdUpgrade);
+		InAppBillingClient.setAnswerPaid(false);
+		waitFor(() -> main.isFullVersion());
 	}
 }
