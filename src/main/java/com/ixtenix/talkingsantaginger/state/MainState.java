@@ -549,9 +549,6 @@ public final class MainState extends State {
 		if (activeState == state) {
 			activeState = null;
 		}
-		if (state instanceof PostcardAction) {
-			((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
-		}
 	}
 
 	private void showStartScreen() {

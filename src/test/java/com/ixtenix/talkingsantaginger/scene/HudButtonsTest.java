@@ -95,7 +95,7 @@ public class HudButtonsTest {
 	@Test
 	public void galleryButtonOpensLocalGalleryAndClearsBadge() {
 		Main main = start();
-		VideoSharingGallery.getInstance().topGalleryList.add(new VideoSharingGalleryObject("1", "Clip", "file:///clip"));
+		VideoSharingGallery.getInstance().topGalleryList.add(new VideoSharingGalleryObject("1", "Clip"));
 		main.getSharedPreferences("prefs", 0).edit().putString("videoGalleryBadge", "2").commit();
 		main.sceneHolder.refreshHud();
 		TextView badge = (TextView) main.findViewById(R.id.videoSharingGalleryButtonBadge);

@@ -106,6 +106,13 @@ public final class PostcardAction extends FadeOverlay {
         }
     }
 
+    // A cancelled postcard gets no onFinish, so its pause is also released on exit.
+    @Override
+    public synchronized void onExit() {
+        super.onExit();
+        ((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
+    }
+
     /**
      * Calls the inherited onEvent, not this class's, so taps never trigger event 4 or 7 handling
      * here.

@@ -8,13 +8,11 @@ import org.json.JSONObject;
 public final class VideoSharingGalleryObject {
 	private String videoId;
 	private String title;
-	private String url;
 	private boolean impressionShown;
 
-	public VideoSharingGalleryObject(String videoId, String title, String url) {
+	public VideoSharingGalleryObject(String videoId, String title) {
 		this.videoId = videoId;
 		this.title = title;
-		this.url = url;
 	}
 
 	/**
@@ -25,7 +23,7 @@ public final class VideoSharingGalleryObject {
 		if (id == null) {
 			return null;
 		}
-		return new VideoSharingGalleryObject(id, json.optString("title", id), json.optString("url", null));
+		return new VideoSharingGalleryObject(id, json.optString("title", id));
 	}
 
 	public String getVideoId() {

@@ -49,7 +49,7 @@ public class VideoSharingGalleryTest {
 		shadowOf(gallery.handler.getLooper()).idle();
 
 		assertTrue(gallery.loaded);
-		assertEquals(List.of(new VideoSharingGalleryObject("a", null, null)), gallery.topGalleryList);
+		assertEquals(List.of(new VideoSharingGalleryObject("a", null)), gallery.topGalleryList);
 		assertTrue(gallery.newGalleryList.isEmpty());
 		assertEquals("m", gallery.myGalleryList.get(0).getVideoId());
 
@@ -65,11 +65,11 @@ public class VideoSharingGalleryTest {
 		resetGallery();
 		VideoSharingGallery gallery = VideoSharingGallery.getInstance();
 		shadowOf(gallery.handler.getLooper()).idle();
-		VideoSharingGalleryObject first = new VideoSharingGalleryObject("v1", "One", null);
+		VideoSharingGalleryObject first = new VideoSharingGalleryObject("v1", "One");
 		first.setImpressionShown(true);
 		assertTrue(gallery.addToMyGalleryList(first));
-		assertTrue(gallery.addToMyGalleryList(new VideoSharingGalleryObject("v2", "Two", null)));
-		assertFalse(gallery.addToMyGalleryList(new VideoSharingGalleryObject("v1", "Again", null)));
+		assertTrue(gallery.addToMyGalleryList(new VideoSharingGalleryObject("v2", "Two")));
+		assertFalse(gallery.addToMyGalleryList(new VideoSharingGalleryObject("v1", "Again")));
 		assertEquals("v2", gallery.myGalleryList.get(0).getVideoId());
 		assertEquals(2, gallery.myGalleryList.size());
 
@@ -84,7 +84,7 @@ public class VideoSharingGalleryTest {
 		try {
 			List<VideoSharingGalleryObject> parsed = new ArrayList<>();
 			assertTrue(gallery.parseVideoList(new JSONArray("[{\"videoId\":\"x\"},{\"videoId\":\"banned\"},{}]"), parsed));
-			assertEquals(List.of(new VideoSharingGalleryObject("x", null, null)), parsed);
+			assertEquals(List.of(new VideoSharingGalleryObject("x", null)), parsed);
 			assertFalse(gallery.parseVideoList(new JSONArray("[1]"), parsed));
 		} finally {
 			gallery.blacklist.remove("banned");
