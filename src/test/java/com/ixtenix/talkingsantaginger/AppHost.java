@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The host: starts Main, plays the touches named in -Dtouches (view ids or TouchAreas fields) in
- * order, saves a screenshot after each under target/screens and prints what played.
+ * order, saves a screenshot after each under target/screens and prints what played. -Ddebug=true
+ * stands in for a debug build: the app starts in debug mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
+		TalkingFriendsApplication.debugMode = Boolean.getBoolean("debug");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		settle(4000);
 		report(main, 0, "start");
@@ -51,7 +55,7 @@ public class AppHost {
 		float x0 = view.getWidth() / 2f, x1 = x0, y = view.getHeight() / 2f;
 		if (id == 0) {
 			RectF area = (RectF) TouchAreas.class.getField(name).get(null);
-			x0 = area.left * view.getWidth() + 1;
+			x0 = area.centerX() * view.getWidth();
 			x1 = name.equals("tapArea") ? x0 : area.right * view.getWidth() - 1;
 			y = area.centerY() * view.getHeight();
 		}

@@ -7,13 +7,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtenix.engine.EngineTesting;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +23,8 @@ public class OnScreenLogTest {
 	public void debugModeShowsHandledActionsFiveAtMost() {
 		TalkingFriendsApplication.debugMode = true;
 		try {
-			Main main = Robolectric.buildActivity(Main.class).setup().get();
+			// the start-up's own actions (-2) are logged before the test's
+			Main main = EngineTesting.start();
 			for (int i = 0; i < 7; i++) {
 				Main.getStateManager().fireAction(-5);
 			}
@@ -36,6 +37,8 @@ public class OnScreenLogTest {
 					overlay = (TextView) topLevel.getChildAt(i);
 				}
 			}
+			// drawn over the scene
+			assertTrue(topLevel.indexOfChild(overlay) > topLevel.indexOfChild(main.findViewById(R.id.scene)));
 			String[] lines = overlay.getText().toString().split("\n");
 			assertEquals(5, lines.length);
 			for (String line : lines) {
