@@ -23,18 +23,13 @@ public class TouchZone extends View {
         this.gesture = gesture;
     }
 
-    @Override
-    protected void onMeasure(int widthSpec, int heightSpec) {
-        setMeasuredDimension(Math.round(MeasureSpec.getSize(widthSpec) * area.width()),
-                Math.round(MeasureSpec.getSize(heightSpec) * area.height()));
-    }
-
+    // The zone is measured to the size it is offered and laid out over its area of the parent,
+    // whose size is known by then however often the parent measured it.
     @Override
     public void layout(int left, int top, int right, int bottom) {
         View parent = (View) getParent();
-        int x = left + Math.round(parent.getWidth() * area.left);
-        int y = top + Math.round(parent.getHeight() * area.top);
-        super.layout(x, y, x + getMeasuredWidth(), y + getMeasuredHeight());
+        super.layout(left + Math.round(parent.getWidth() * area.left), top + Math.round(parent.getHeight() * area.top),
+                left + Math.round(parent.getWidth() * area.right), top + Math.round(parent.getHeight() * area.bottom));
     }
 
     @Override

@@ -3,18 +3,17 @@ package com.ixtenix.talkingsantaginger.state;
 import static com.ixtenix.engine.EngineTesting.*;
 import static org.junit.Assert.*;
 
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingClient;
 import com.ixtenix.ads.AdTimer;
 import com.ixtenix.engine.GameEngine;
-import com.ixtenix.engine.touchzone.TouchZone;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.R;
+import com.ixtenix.talkingsantaginger.TouchAreas;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -69,26 +68,20 @@ public class SceneJobsTest {
 	}
 
 	@Test
-	public void touchZonesSendTheirActions() {
+	public void touchZonesSendTheirActionsFromTheMiddleOfTheirAreas() {
 		Main main = start();
 		buyFullVersion(main);
-		List<TouchZone> zones = new ArrayList<>();
-		ViewGroup scene = main.findViewById(R.id.scene);
-		for (int i = 0; i < scene.getChildCount(); i++) {
-			if (scene.getChildAt(i) instanceof TouchZone) {
-				zones.add((TouchZone) scene.getChildAt(i));
-			}
-		}
-		assertEquals(6, zones.size());
-		tap(zones.get(3));
+		tap(main, TouchAreas.tapArea);
 		waitForLine("animation ginger_kicks");
-		tap(zones.get(1));
+		tap(main, TouchAreas.strokeArea);
 		waitForLine("animation santa_tickling");
-		swipe(zones.get(5), 90, 0);
+		swipe(main, TouchAreas.swipeArea, 40, 0);
 		waitForLine("animation santa_slap_right");
-		swipe(zones.get(5), 0, 90);
+		swipe(main, TouchAreas.swipeArea, -40, 0);
+		waitForLine("animation santa_slap_left");
+		swipe(main, TouchAreas.swipeArea, 0, 40);
 		waitForLine("animation santa_face_hit");
-		swipe(zones.get(4), -90, 0);
+		swipe(main, TouchAreas.sideSwipeArea, -40, 0);
 		waitForLine("animation bell_swipe");
 	}
 
@@ -136,15 +129,24 @@ public class SceneJobsTest {
 		touch(main.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
 	}
 
-	private static void tap(View zone) {
-		touch(zone, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(zone, MotionEvent.ACTION_UP, 5, 5);
+	/** Touches the window as a finger would, at the centre of the scene's area moved by dx, dy. */
+	private static void touchArea(Main main, RectF area, int action, float dx, float dy) {
+		View scene = main.findViewById(R.id.scene);
+		int[] at = new int[2];
+		scene.getLocationInWindow(at);
+		touch(main.getWindow().getDecorView(), action, at[0] + area.centerX() * scene.getWidth() + dx,
+				at[1] + area.centerY() * scene.getHeight() + dy);
 	}
 
-	private static void swipe(View zone, float dx, float dy) {
-		touch(zone, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(zone, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
-		touch(zone, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+	private static void tap(Main main, RectF area) {
+		touchArea(main, area, MotionEvent.ACTION_DOWN, 0, 0);
+		touchArea(main, area, MotionEvent.ACTION_UP, 0, 0);
+	}
+
+	private static void swipe(Main main, RectF area, float dx, float dy) {
+		touchArea(main, area, MotionEvent.ACTION_DOWN, 0, 0);
+		touchArea(main, area, MotionEvent.ACTION_MOVE, dx, dy);
+		touchArea(main, area, MotionEvent.ACTION_UP, dx, dy);
 	}
 
 	/** Features unlock only through a paid full-version purchase, which this test's own call allows. */
