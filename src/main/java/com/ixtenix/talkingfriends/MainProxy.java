@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixtenix.funnetworks.ui.UiAdapter;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.billing.PurchaseResult;
 import com.ixtenix.talkingfriends.event.EventDispatcher;
@@ -40,6 +41,9 @@ public abstract class MainProxy extends Activity implements EventListener {
 
 	protected PurchaseManager purchaseManager;
 
+	/** The sharing list that is open, which event -26 closes. */
+	public UiAdapter sharingList;
+
 	private final Set<DialogBase> activeDialogs = new LinkedHashSet<DialogBase>();
 
 	private final AnalyticsTracker tracker = new AnalyticsTracker();
@@ -53,6 +57,8 @@ public abstract class MainProxy extends Activity implements EventListener {
 		super.onCreate(savedInstanceState);
 		TalkingFriendsApplication.setMainProxy(this);
 		eventBus.addListener(-202, this);
+		eventBus.addListener(-9, this);
+		eventBus.addListener(-26, this);
 	}
 
 	@Override
@@ -75,9 +81,22 @@ public abstract class MainProxy extends Activity implements EventListener {
 		}
 	}
 
-	/** A purchased full-version product is remembered in the preferences. */
+	/**
+	 * -9 (no network) shows the connection-error dialog, -26 closes the sharing list, and a
+	 * purchased full-version product is remembered in the preferences.
+	 */
 	@Override
 	public void onEvent(int eventId, Object data) {
+		if (eventId == -9) {
+			openDialog(-9, null);
+			return;
+		}
+		if (eventId == -26) {
+			if (sharingList != null) {
+				sharingList.close();
+			}
+			return;
+		}
 		PurchaseResult result = (PurchaseResult) data;
 		if (result.state == PurchaseResult.PurchaseState.PURCHASED
 				&& result.productId.equals(dialogManager.inAppBillingIdUpgrade)) {

@@ -515,15 +515,10 @@ public final class MainState extends State {
 		incrementTaps();
 	}
 
-	// Postcard hooks: a postcard stops the train sound and holds one pause until it is over, released once on finish or on exit (cancel); its event 7 starts the tap count over.
-	private boolean postcardPaused;
-
+	// Postcard hooks: each postcard stops the train sound and holds a pause of its own until it is over (finished, or cancelled and replaced), so a second postcard keeps it held; its event 7 starts the tap count over.
 	public synchronized void onPostcardStarted() {
 		stopTrainSound();
-		if (!postcardPaused) {
-			postcardPaused = true;
-			pushPause();
-		}
+		pushPause();
 	}
 
 	public synchronized void onPostcardEvent() {
@@ -531,10 +526,7 @@ public final class MainState extends State {
 	}
 
 	public synchronized void onPostcardFinished() {
-		if (postcardPaused) {
-			postcardPaused = false;
-			popPause();
-		}
+		popPause();
 	}
 
 	public static synchronized void setActiveState(BaseAction state) {

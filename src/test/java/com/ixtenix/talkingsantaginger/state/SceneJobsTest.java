@@ -115,6 +115,21 @@ public class SceneJobsTest {
 		waitForLine("animation santa_grab");
 	}
 
+	@Test
+	public void secondPostcardKeepsTheTrainSoundPausedUntilItEnds() {
+		Main main = start();
+		press(main, R.id.buttonPostcard);
+		waitForLine("animation santa_ginger_postcard");
+		press(main, R.id.buttonPostcard);
+		waitFor(() -> count("animation santa_ginger_postcard") == 2);
+		idleFor(13100);
+		assertEquals(0, count("sound train"));
+
+		waitFor(() -> quiet());
+		idleFor(13100);
+		assertEquals(1, count("sound train"));
+	}
+
 	@Test(expected = IllegalStateException.class)
 	public void unknownActionThrows() {
 		start();

@@ -26,6 +26,8 @@ public final class PostcardAction extends FadeOverlay {
     private AnimatingThread animThread = this;
     private String postcardName = null;
     private boolean ready = true;
+    // Set while this postcard holds its pause of the train sound.
+    private boolean pauseHeld;
 
     public final boolean isReady() {
         return this.ready;
@@ -73,6 +75,7 @@ public final class PostcardAction extends FadeOverlay {
         Main main = (Main) TalkingFriendsApplication.getMainActivity();
         main.postcardImage = postcardImage;
         main.postcardHandled = false;
+        this.pauseHeld = true;
         ((MainState) Main.getStateManager().getCurrentState()).onPostcardStarted();
     }
 
@@ -102,15 +105,24 @@ public final class PostcardAction extends FadeOverlay {
                 intent.putExtra("wasRecording", false);
                 main.startActivityForResult(intent, 666);
             }
-            ((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
+            releasePause();
         }
     }
 
-    // A cancelled postcard gets no onFinish, so its pause is also released on exit.
+    // A postcard cancelled before or while it plays (replaced by another) gets no onFinish, so it
+    // releases its pause here.
     @Override
-    public synchronized void onExit() {
-        super.onExit();
-        ((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
+    public synchronized void cancel() {
+        super.cancel();
+        releasePause();
+    }
+
+    // Each postcard gives back the pause it took once, on whichever path ends it.
+    private synchronized void releasePause() {
+        if (this.pauseHeld) {
+            this.pauseHeld = false;
+            ((MainState) Main.getStateManager().getCurrentState()).onPostcardFinished();
+        }
     }
 
     /**

@@ -222,10 +222,12 @@ public class ImageSharingController extends UiAdapter {
 		// onHide removes this view again and drops the reference, so the next show adds a freshly
 		// inflated list.
 		containerView.addView(sharingListView);
+		mainProxy.sharingList = this;
 	}
 
 	@Override
 	public void onHide() {
+		mainProxy.sharingList = null;
 		containerView.removeView(sharingListView);
 		hideStatusView();
 		sharingViewShown = false;

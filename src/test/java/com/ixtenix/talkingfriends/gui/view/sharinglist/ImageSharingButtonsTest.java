@@ -4,6 +4,7 @@ import static com.ixtenix.talkingfriends.gui.view.sharinglist.SharingHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.ixtenix.media.gallery.GallerySaver;
+import com.ixtenix.talkingfriends.R;
 import com.ixtenix.talkingfriends.event.EventListener;
 import com.ixtenix.talkingsantaginger.Main;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSharingButtonsTest {
@@ -92,6 +95,17 @@ public class ImageSharingButtonsTest {
 		assertTrue(await(() -> status(c).equals("Image uploaded to Facebook.")));
 		File[] sent = new File(main.getFilesDir(), "outbox").listFiles((d, n) -> n.endsWith(".txt"));
 		assertEquals("Ho ho", Files.readString(sent[0].toPath()));
+	}
+
+	@Test
+	public void facebookOfflineClosesTheListAndShowsTheConnectionError() {
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		press(c, "Facebook");
+		assertFalse(c.opened);
+		assertEquals(0, box.getChildCount());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals(main.getString(R.string.billing_error_msg3), shadowOf(error).getMessage().toString());
 	}
 
 	@Test
