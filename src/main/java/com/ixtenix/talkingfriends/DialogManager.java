@@ -631,8 +631,6 @@ public final class DialogManager {
 	 * -21 and -23 are not listed and throw.
 	 */
 	public final void dismissDialog(int dialogId) {
-		cancelable = false;
-
 		switch (dialogId) {
 			case -230 :
 			case -26 :
@@ -662,6 +660,7 @@ public final class DialogManager {
 					editor.putLong("nAnswered", currentTimeMillis);
 					editor.commit();
 				}
+				cancelable = false;
 
 				onDialogClosed(dialogId);
 				break;

@@ -133,6 +133,25 @@ public class Main extends MainProxy {
 		super.onDestroy();
 	}
 
+	/** While soft-paused no sound plays: the train sound holds a pause, the sound player the rest. */
+	@Override
+	public void softPause() {
+		if (!isAppSoftPaused()) {
+			mainState.pushPause();
+			GameEngine.getInstance().soundPlayer.paused = true;
+		}
+		super.softPause();
+	}
+
+	@Override
+	public void softResume() {
+		if (isAppSoftPaused()) {
+			mainState.popPause();
+			GameEngine.getInstance().soundPlayer.paused = false;
+		}
+		super.softResume();
+	}
+
 	public static StateManager getStateManager() {
 		return stateManager;
 	}

@@ -3,6 +3,8 @@ package com.ixtenix.engine;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,15 +18,23 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts Main and waits for the engine, whose frames and sounds keep real time. */
 public final class EngineTesting {
 
-	/** Main after its start screen: transition, intro, transition, pending task done. */
+	/**
+	 * Main after its start screen: transition, intro, transition, pending task done, and the first
+	 * start's questions (push, then child mode), which hold the sound while open, answered no.
+	 */
 	public static Main start() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		waitFor(() -> count("animation default") == 2 && GameEngine.getInstance().pendingTask == null && quiet());
+		for (AlertDialog question; (question = ShadowAlertDialog.getLatestAlertDialog()) != null && question.isShowing();) {
+			question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return main;
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -12,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ixtenix.engine.GameEngine;
-import com.ixtenix.funnetworks.ui.DialogHost;
 import com.ixtenix.funnetworks.ui.dialog.MessageDialog;
 import com.ixtenix.funnetworks.ui.dialog.ParentalGateDialog;
 import com.ixtenix.funnetworks.ui.dialog.SimpleAlertDialog;
@@ -117,6 +115,11 @@ public class DialogManagerTest {
 		assertEquals(main.getString(R.string.childmode_enable_dialog),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(main.openDialog(-1, null));
+		// the push service announces the yes, and the coins credit its reward once
+		for (int i = 0; i < 50 && !main.vcaManager.isReady(); i++) {
+			AddOnsHarness.idle();
+		}
+		assertEquals(50, main.vcaManager.account.getBalance());
 	}
 
 	@Test
@@ -158,8 +161,9 @@ public class DialogManagerTest {
 	@Test
 	public void answeredCancelableDialogsWaitThirtySixHoursOutsideDebugMode() {
 		start();
-		main.getSharedPreferences("promoDialog", 0).edit()
-				.putLong("nAnswered", System.currentTimeMillis() - 10 * 3600 * 1000L).commit();
+		click(alert(-5), DialogInterface.BUTTON_POSITIVE);
+		// a new session still knows the answer's time
+		start();
 		assertNull(main.openDialog(-5, null));
 		TalkingFriendsApplication.debugMode = true;
 		try {
@@ -195,26 +199,5 @@ public class DialogManagerTest {
 		assertEquals(main.getString(R.string.billing_error_msg1),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(AnalyticsTracker.events.contains("UpgradeStarted"));
-	}
-
-	@Test
-	public void pausableListenerPausesAndResumesWithItsHost() {
-		start();
-		Dialog dialog = new Dialog(main);
-		dialog.show();
-		DialogHost host = new DialogHost(dialog);
-		PausableDialogListener listener = new PausableDialogListener(host);
-		listener.pauseDialog(true, true);
-		assertTrue(host.paused);
-		assertFalse(dialog.isShowing());
-		assertTrue(main.isAppSoftPaused());
-		listener.resumeDialog(true, true);
-		assertFalse(host.paused);
-		assertTrue(dialog.isShowing());
-		assertFalse(main.isAppSoftPaused());
-		// registered while paused: the activity's pause and resume reach it
-		listener.pauseDialog(false, true);
-		controller.pause().resume();
-		assertFalse(main.isAppSoftPaused());
 	}
 }

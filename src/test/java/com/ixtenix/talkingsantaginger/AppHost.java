@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixtenix.engine.EngineTesting;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 
 import java.io.File;
@@ -18,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -36,8 +36,8 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		TalkingFriendsApplication.debugMode = Boolean.getBoolean("debug");
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		settle(4000);
+		// the first start's questions hold the sound until answered: the host answers them no
+		Main main = EngineTesting.start();
 		report(main, 0, "start");
 		int step = 0;
 		for (String name : System.getProperty("touches", "").split(",")) {

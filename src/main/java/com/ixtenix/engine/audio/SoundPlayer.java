@@ -19,7 +19,13 @@ public final class SoundPlayer {
     // Audio written ahead of what is heard, in ms.
     private static final long AHEAD = 100;
 
+    // While paused no sound starts, and the ones playing are held until the player goes on.
+    public volatile boolean paused;
+
     public void play(final Sound sound) {
+        if (paused) {
+            return;
+        }
         Log.i("GameEngine", "sound " + sound.name);
         sound.playing = true;
         new Thread(new Runnable() {
@@ -82,6 +88,7 @@ public final class SoundPlayer {
         long written = 0;
         for (int pass = 0; pass <= sound.loops && !sound.cancelled; pass++) {
             for (int pos = from; pos < to && !sound.cancelled; pos += chunk) {
+                start += holdWhilePaused(sound, track);
                 int length = Math.min(chunk, to - pos);
                 track.write(data, dataStart + pos, length);
                 written += length;
@@ -95,6 +102,24 @@ public final class SoundPlayer {
         }
         track.stop();
         track.release();
+    }
+
+    // Holds the track while the player is paused; returns the ns held, which do not count as played.
+    private long holdWhilePaused(Sound sound, AudioTrack track) {
+        if (!paused) {
+            return 0;
+        }
+        long from = System.nanoTime();
+        track.pause();
+        while (paused && !sound.cancelled) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        track.play();
+        return System.nanoTime() - from;
     }
 
     // Sleeps until ms after start have passed, or the sound is cancelled.

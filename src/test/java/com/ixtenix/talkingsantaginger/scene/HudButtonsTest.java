@@ -105,6 +105,11 @@ public class HudButtonsTest {
 		assertEquals("Video gallery", latestTitle());
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals("", main.getSharedPreferences("prefs", 0).getString("videoGalleryBadge", null));
+		// the gallery pauses the sound while it is open; back closes it and the sound goes on
+		assertTrue(main.isAppSoftPaused() && GameEngine.getInstance().soundPlayer.paused);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
+		assertFalse(main.isAppSoftPaused() || GameEngine.getInstance().soundPlayer.paused);
 		VideoSharingGallery.getInstance().topGalleryList.clear();
 	}
 

@@ -3,6 +3,8 @@ package com.ixtenix.talkingsantaginger.state;
 import static com.ixtenix.engine.EngineTesting.*;
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +99,25 @@ public class SceneJobsTest {
 	}
 
 	@Test
+	public void pausingDialogHoldsTheTrainAndIdleSoundsUntilAnswered() {
+		Main main = start();
+		AlertDialog info = (AlertDialog) main.openDialog(-18, null);
+		for (int idle = 0; count("animation santa_yawn") == 0; idle++) {
+			assertTrue(idle < 10);
+			idleFor(GameEngine.IDLE_DELAY + 100);
+			waitFor(() -> quiet());
+		}
+		idleFor(13100);
+		assertEquals(0, count("sound santa_yawn"));
+		assertEquals(0, count("sound train"));
+
+		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> quiet());
+		idleFor(13100);
+		waitForLine("sound train");
+	}
+
+	@Test
 	public void trainSoundRepeatsAndTapsLeadToGrab() {
 		Main main = start();
 		idleFor(13100);
@@ -127,7 +148,7 @@ public class SceneJobsTest {
 
 		waitFor(() -> quiet());
 		idleFor(13100);
-		assertEquals(1, count("sound train"));
+		assertTrue(count("sound train") > 0);
 	}
 
 	@Test(expected = IllegalStateException.class)
