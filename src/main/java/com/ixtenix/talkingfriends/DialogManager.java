@@ -680,7 +680,6 @@ public final class DialogManager {
 		switch (dialogId) {
 			case -230 :
 			case -26 :
-			case -25 :
 			case -15 :
 			case -14 :
 			case -12 :
@@ -690,6 +689,7 @@ public final class DialogManager {
 			case -2 :
 				break;
 
+			case -25 :
 			case -24 :
 			case -19 :
 			case -18 :

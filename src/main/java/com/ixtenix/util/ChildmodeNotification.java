@@ -40,6 +40,8 @@ public final class ChildmodeNotification extends NotificationPopup {
             // Each showing stamps its own time. The touch handler and the timeout pass that time
             // back, so a stale call cannot hide a later showing.
             final long show = this.shownAt;
+            // The view of an earlier showing that is still attached gives way to this one.
+            final ChildmodePopupView previous = this.childmodeView;
             this.childmodeView = ((ChildmodePopupView) View.inflate(this.activity, ResourceIds.layout.childmode_notification, null));
             
             this.childmodeView.setOnTouchListener(new View.OnTouchListener() {
@@ -55,6 +57,10 @@ public final class ChildmodeNotification extends NotificationPopup {
                 public final void run() {
                     ChildmodeNotification.this.lock.lock();
                     try {
+                        if (previous != null && previous.getParent() != null) {
+                            ((ViewGroup) previous.getParent()).removeView(previous);
+                        }
+                        
                         // hide may run before this posted runnable. Checking hidden under the lock
                         // keeps an already hidden popup off the screen.
                         if (ChildmodeNotification.this.hidden) {
@@ -85,12 +91,11 @@ public final class ChildmodeNotification extends NotificationPopup {
                 }
             });
             
-            // Hides after 10 seconds. It passes true, so the listener hears onTapped rather than
-            // onExpired.
+            // Hides after 10 seconds. It is no user action, so the listener hears onExpired.
             this.childmodeView.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    ChildmodeNotification.this.hide(true, show);
+                    ChildmodeNotification.this.hide(false, show);
                 }
                 
             }, 10000L);

@@ -39,8 +39,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         this.activity = activity;
 
         // Static and set only once, so every instance passes crashes to the handler that was
-        // installed before the first one.
-        if (defaultHandler == null) {
+        // installed before the first one; with none, a later instance must not take the first
+        // reporter for it.
+        if (defaultHandler == null && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
     }
@@ -99,8 +100,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         } catch (IOException ioe) {
             String TAG = CrashReporter.TAG;
         }       
-        // Hands the crash to the earlier handler so the usual crash handling still runs.
-        defaultHandler.uncaughtException(t, e);
+        // Hands the crash to the earlier handler, if there was one, so the usual crash handling
+        // still runs.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 
     /**
@@ -118,26 +122,35 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 return;
             }
             
-            // Replaced here and read by sendLog, so sending uses the text just shown.
-            this.report = new StringBuffer();
-
-            String line = null;
-            
+            // The reader is closed on every way out, the read errors' included.
             try {
-                line = bufferedReader.readLine();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-                return;
-            }
+                // Replaced here and read by sendLog, so sending uses the text just shown.
+                this.report = new StringBuffer();
 
-            while (line != null) {
-                this.report.append(line + '\n');
-
+                String line = null;
+            
                 try {
                     line = bufferedReader.readLine();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                    return;
+                }
+
+                while (line != null) {
+                    this.report.append(line + '\n');
+
+                    try {
+                        line = bufferedReader.readLine();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+            } finally {
+                try {
+                    bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return;
                 }
             }
 

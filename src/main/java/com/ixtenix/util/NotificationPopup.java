@@ -57,7 +57,9 @@ public class NotificationPopup {
     }
     
     public final NotificationPopup addUnlockMessage(MsgElt.MessageType type, int duration, String msg) {
-        this.messages.add(new MsgElt(type, R.drawable.unlock, null));
+        MsgElt unlock = new MsgElt(type, R.drawable.unlock, msg);
+        unlock.duration = duration;
+        this.messages.add(unlock);
         
         return this;
     }
@@ -74,6 +76,8 @@ public class NotificationPopup {
             // Captured so the touch handler and the timeout hide only this showing, not a later
             // one.
             final long timeIn = this.shownAt;
+            // The view of an earlier showing that is still attached gives way to this one.
+            final PopupView previous = this.popupView;
             this.popupView = ((PopupView) View.inflate(this.activity, ResourceIds.layout.popup_notification, null));
             this.popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -88,6 +92,10 @@ public class NotificationPopup {
                 public final void run() {
                     lock.lock();
                     try {
+                        if (previous != null && previous.getParent() != null) {
+                            ((ViewGroup) previous.getParent()).removeView(previous);
+                        }
+                        
                         // hide may have run before this runnable. The check under the lock keeps a
                         // hidden popup from being attached.
                         if (hidden) {
@@ -110,7 +118,7 @@ public class NotificationPopup {
                         if (m.type == MsgElt.MessageType.REWARD_BUBBLE) {
                             popupView.setRewardAmount(m.amount);
                         
-                            final boolean resourceFound = Integer.valueOf(m.icon) == null ? false : true;
+                            final boolean resourceFound = m.icon != 0;
                             if (resourceFound) {
                                 popupView.setRewardIcon(m.icon);
                             }
@@ -136,9 +144,8 @@ public class NotificationPopup {
             this.popupView.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    // The timeout passes true, so the listener hears onTapped rather than
-                    // onExpired.
-                    hide(true, timeIn);
+                    // The timeout is no user action, so the listener hears onExpired.
+                    hide(false, timeIn);
                 }
                 
             }, 10000L);

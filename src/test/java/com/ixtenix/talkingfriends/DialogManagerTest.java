@@ -146,8 +146,11 @@ public class DialogManagerTest {
 		assertNotNull(main.openDialog(-26, null));
 		AgeGateDialog ageGate = (AgeGateDialog) main.openDialog(-25, null);
 		assertTrue(main.dialogManager.activeDialogs.containsKey(-25));
+		assertTrue(main.isAppSoftPaused());
 		ageGate.dismiss();
 		assertFalse(main.dialogManager.activeDialogs.containsKey(-25));
+		// the age gate paused the app on show and gives it back on close
+		assertFalse(main.isAppSoftPaused());
 	}
 
 	@Test

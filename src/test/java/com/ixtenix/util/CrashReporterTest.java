@@ -24,14 +24,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 
-	@Test
-	public void crashIsWrittenPassedOnAndOfferedAtNextStart() throws Exception {
-		// statics outlive a test app; start as a fresh process would
+	// statics outlive a test app; start as a fresh process would
+	private static void freshProcess() throws Exception {
 		for (String name : new String[] { "defaultHandler", "logPath" }) {
 			Field field = CrashReporter.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	@Test
+	public void crashIsWrittenPassedOnAndOfferedAtNextStart() throws Exception {
+		freshProcess();
 		List<Throwable> passedOn = new ArrayList<>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
@@ -57,6 +61,21 @@ public class CrashReporterTest {
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(log.exists());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void withNoEarlierHandlerALaterStartStillWritesTheCrash() throws Exception {
+		freshProcess();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		try {
+			Robolectric.buildActivity(Main.class).setup();
+			Main main = Robolectric.buildActivity(Main.class).setup().get();
+			main.crashReporter.uncaughtException(Thread.currentThread(), new IllegalStateException("a crash"));
+			assertTrue(Files.readString(new File(CrashReporter.getLogPath()).toPath()).contains("a crash"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}

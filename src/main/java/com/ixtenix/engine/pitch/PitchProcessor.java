@@ -113,7 +113,7 @@ public class PitchProcessor {
 		this.soundTouch = new SoundTouch(sampleRate);
 
 		this.config = config;
-		this.soundTouch.setPitchSemiTones(this.config.channelCount);
+		this.soundTouch.setPitchSemiTones(this.config.lowPitch);
 		
 		SoundTouch touch = this.soundTouch;
 		float rateChange = this.config.rateChange;

@@ -19,8 +19,7 @@ public final class StretchConfig {
         this.enabled = true;
         this.lowPitch = -4;
         this.highPitch = -8;
-        // channelCount is passed to SoundTouch as the starting semitone shift; rateChange ends at
-        // 0, overriding its initializer of 15.
+        // rateChange ends at 0, overriding its initializer of 15.
         this.channelCount = -4;
         this.rateChange = 0.0F;
         this.tempoChange = 0.0F;

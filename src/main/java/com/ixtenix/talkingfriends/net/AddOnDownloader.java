@@ -66,7 +66,7 @@ public class AddOnDownloader implements EventListener {
 			// not a numeric version
 		}
 		
-		if(defaultVersion > 1) {
+		if(defaultVersion > 0) {
 			for(int version = defaultVersion; version > 0; version--) {
 				if(vopt) {
 					int oldMaxHeight = findMaxHeight(addOn, version + ".zip");

@@ -141,7 +141,8 @@ public final class MainHudController extends UiState {
                 this.updateAppView.setAnimation(AnimationUtils.loadAnimation(this.main, R.anim.fade_in));
                 this.updateAppView.setVisibility(0);
                 // A fresh hide task is created on each show and kept so hideUpdateApp can cancel
-                // it.
+                // it; the task of an earlier show is cancelled first.
+                this.updateAppView.removeCallbacks(this.hideUpdateAppTask);
                 this.hideUpdateAppTask = new Runnable() {
                     @Override
                     public final void run() {

@@ -135,13 +135,15 @@ public class GoldCoinsManagerTest {
     }
 
     @Test
-    public void eachCoinChangeShowsTheBubbleInTurn() {
+    public void eachCoinChangeShowsTheBubbleInTurn() throws InterruptedException {
         AddOnsHarness h = new AddOnsHarness();
         fire(h.main, -150, true);
         fire(h.main, -150, false);
         AddOnsHarness.idle();
         TextView amount = h.main.findViewById(R.id.popupAmount);
         assertEquals("+50", amount.getText().toString());
+        // an untouched bubble expires by the wall clock, more than 3 s after it showed
+        Thread.sleep(3100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         amount = h.main.findViewById(R.id.popupAmount);
         assertEquals("-50", amount.getText().toString());

@@ -14,14 +14,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtenix.engine.GameEngine;
+import com.ixtenix.talkingfriends.MsgElt;
 import com.ixtenix.talkingfriends.gui.ChildmodePopupView;
 import com.ixtenix.talkingfriends.gui.view.videosharinggallery.VideoSharingGallery;
 import com.ixtenix.talkingfriends.gui.view.videosharinggallery.VideoSharingGalleryObject;
 import com.ixtenix.talkingfriends.recording.VideoRecorder;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.R;
+import com.ixtenix.util.ChildmodeNotification;
+import com.ixtenix.util.NotificationPopup;
+import com.ixtenix.util.PopupListener;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,6 +210,39 @@ public class HudButtonsTest {
 		assertEquals("+7", ((TextView) top.getChildAt(children).findViewById(R.id.popupAmount)).getText().toString());
 		com.ixtenix.talkingfriends.MainProxy.notifications.detach();
 		assertEquals(children, top.getChildCount());
+	}
+
+	@Test
+	public void popupsShownAgainKeepOneViewEachAndExpireUntouched() throws InterruptedException {
+		Main main = start();
+		android.view.ViewGroup top = (android.view.ViewGroup) main.findViewById(R.id.topLevel);
+		int children = top.getChildCount();
+		NotificationPopup reward = new NotificationPopup(main, false);
+		reward.addMessage(MsgElt.MessageType.REWARD_BUBBLE, R.drawable.wardrobe_reward_coins, "+5", null);
+		List<String> heard = new ArrayList<>();
+		for (NotificationPopup popup : new NotificationPopup[] { reward, new ChildmodeNotification(main).addChildmodeBubble() }) {
+			popup.listener = new PopupListener() {
+				@Override
+				public void onTapped() {
+					heard.add("tapped");
+				}
+
+				@Override
+				public void onExpired() {
+					heard.add("expired");
+				}
+			};
+			popup.show();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			popup.show();
+			idle();
+		}
+		assertEquals(children + 2, top.getChildCount());
+		// the popups time their showing by the wall clock: an expiry counts after 3 s
+		Thread.sleep(3100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(children, top.getChildCount());
+		assertEquals(List.of("expired", "expired"), heard);
 	}
 
 	private static com.ixtenix.util.NotificationPopup popup(Main main, String amount) {
