@@ -1,6 +1,5 @@
 package com.ixtenix.talkingfriends;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,10 +23,6 @@ import com.ixtenix.talkingfriends.gui.dialog.DialogFactory;
 import com.ixtenix.talkingfriends.gui.dialog.ConfirmDialogListener;
 import com.ixtenix.talkingfriends.gui.dialog.MultiButtonDialogListener;
 import com.ixtenix.talkingfriends.gui.dialog.PromoVideoDialogController;
-import com.ixtenix.talkingfriends.gui.dialog.PromoVideoDialogController$1;
-import com.ixtenix.talkingfriends.gui.dialog.PromoVideoDialogController$2;
-import com.ixtenix.talkingfriends.gui.dialog.PromoVideoDialogController$3;
-import com.ixtenix.talkingfriends.gui.dialog.PromoVideoDialogController$4;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateDialog;
 import com.ixtenix.talkingfriends.gui.view.agegate.AgeGateUtil;
 import com.ixtenix.talkingfriends.platform.Platform;
@@ -106,31 +101,28 @@ public final class DialogManager {
 
 		switch (dialogId) {
 			case -230 : {
-				final MainProxy m12 = mainProxy;
-				DialogActionCallback dialogActionCallback7 = new DialogActionCallback(
-						m12, dialogId);
+				DialogActionCallback dialogActionCallback = new DialogActionCallback(
+						mainProxy, dialogId);
 				newDialog = DialogBuilder.createDialog(mainProxy,
 						R.string.billing_error_title1,
 						R.string.billing_error_msg2,
-						dialogActionCallback7);
+						dialogActionCallback);
 
 				cancelable = false;
 				pauseOnShow = false;
 				break;
 			}
 			case -4 :
-				final MainProxy m91 = mainProxy;
-				ConfirmDialogListener confirmListener4 = new ConfirmDialogListener(
-						m91, dialogId);
-				newDialog = dialogFactory.createDialog("offer", false, confirmListener4);
+				ConfirmDialogListener offerListener = new ConfirmDialogListener(
+						mainProxy, dialogId);
+				newDialog = dialogFactory.createDialog("offer", false, offerListener);
 				cancelable = false;
 				pauseOnShow = false;
 				break;
 			case -3 :
-				final MainProxy m92 = mainProxy;
-				ConfirmDialogListener confirmListener3 = new ConfirmDialogListener(
-						m92, dialogId);
-				newDialog = dialogFactory.createDialog("about", confirmListener3);
+				ConfirmDialogListener aboutListener = new ConfirmDialogListener(
+						mainProxy, dialogId);
+				newDialog = dialogFactory.createDialog("about", aboutListener);
 				cancelable = false;
 				pauseOnShow = false;
 				break;
@@ -140,18 +132,17 @@ public final class DialogManager {
 				if (!GameEngine.getInstance().config.dialogsDisabled) {
 					ConfirmDialogListener knockdownListener = new ConfirmDialogListener(
 							mainProxy, dialogId);
-					DialogFactory factory = dialogFactory;
-					newDialog = factory.createDialog("knockdown", knockdownListener);
+					newDialog = dialogFactory.createDialog("knockdown", knockdownListener);
 					// The knockdown dialog is used unless creation failed or the age check says
 					// the user is not old enough.
 					if (newDialog != null
-							&& AgeGateUtil.checkAge(factory.mainProxy) != AgeGateUtil.AgeCheckResult.NOT_OLD_ENOUGH) {
+							&& AgeGateUtil.checkAge(dialogFactory.mainProxy) != AgeGateUtil.AgeCheckResult.NOT_OLD_ENOUGH) {
 						break;
 					}
 
 					// Fall back to the promo video dialog
 					PromoVideoDialogController promoVideo = new PromoVideoDialogController(
-							factory.mainProxy);
+							dialogFactory.mainProxy);
 					String promoVideoUrl = promoVideo.mainProxy.getSharedPreferences(
 							"prefs", Context.MODE_PRIVATE).getString("promoVideoUrl", null);
 					if (promoVideoUrl == null) {
@@ -191,14 +182,14 @@ public final class DialogManager {
 					alertView.setMessage(promoPrefs.getString("promoVideoText", ""));
 					// The button and cancel handlers receive knockdownListener, so the answer is
 					// reported under id -5.
-					alertView.setOnPositiveButtonListener(new PromoVideoDialogController$1(
+					alertView.setOnPositiveButtonListener(new PromoVideoDialogController.WatchButtonListener(
 							promoVideo, knockdownListener));
-					alertView.setOnNegativeButtonListener(new PromoVideoDialogController$2(
-							promoVideo, knockdownListener));
-					promoDialog.setOnCancelListener(new PromoVideoDialogController$3(
-							promoVideo, knockdownListener));
+					alertView.setOnNegativeButtonListener(new PromoVideoDialogController.DeclineButtonListener(
+							knockdownListener));
+					promoDialog.setOnCancelListener(new PromoVideoDialogController.CancelListener(
+							knockdownListener));
 					promoDialog.initialize();
-					promoDialog.setOnShowListener(new PromoVideoDialogController$4(
+					promoDialog.setOnShowListener(new PromoVideoDialogController.ShowListener(
 							promoVideo));
 					break;
 				}
@@ -210,14 +201,14 @@ public final class DialogManager {
 					if (AppUtils.isNetworkAvailable(mainProxy)) {
 						if (mainProxy.getPurchaseManager()
 								.isBillingSupported()) {
-							ConfirmDialogListener confirmListener2 = new ConfirmDialogListener(
+							ConfirmDialogListener noAdsListener = new ConfirmDialogListener(
 									mainProxy, dialogId) {
 
 								@Override
 								public void onPositiveButton() {
 									super.onPositiveButton();
 
-									launchBuy2();
+									launchBuy();
 								}
 							};
 
@@ -226,7 +217,7 @@ public final class DialogManager {
 											mainProxy,
 											R.string.childmode_title,
 											R.string.noads_buy_dialog,
-											confirmListener2);
+											noAdsListener);
 							cancelable = false;
 						}
 					}
@@ -238,7 +229,7 @@ public final class DialogManager {
 				// Asked only once. Any answer stores childMode, and the key's presence suppresses
 				// this dialog from then on.
 				if (!prefs.contains("childMode")) {
-					ConfirmDialogListener confirmListener1 = new ConfirmDialogListener(
+					ConfirmDialogListener childModeListener = new ConfirmDialogListener(
 							mainProxy, dialogId) {
 						@Override
 						public void onPositiveButton() {
@@ -322,7 +313,7 @@ public final class DialogManager {
 							.createDialog(mainProxy,
 									R.string.childmode_title,
 									R.string.childmode_enable_dialog,
-									confirmListener1);
+									childModeListener);
 					cancelable = false;
 				}
 				break;
@@ -344,13 +335,12 @@ public final class DialogManager {
 				break;
 			}
 			case -18 : {
-				final MainProxy m11 = mainProxy;
-				DialogActionCallback dialogActionCallback6 = new DialogActionCallback(
-						m11, dialogId);
+				DialogActionCallback dialogActionCallback = new DialogActionCallback(
+						mainProxy, dialogId);
 				newDialog = DialogBuilder.createDialog(mainProxy,
 						R.string.childmode_title,
 						R.string.childmode_bubble,
-						dialogActionCallback6);
+						dialogActionCallback);
 
 				cancelable = false;
 				break;
@@ -359,13 +349,12 @@ public final class DialogManager {
 				if (!mainProxy.getPurchaseManager()
 						.isBillingSupported()) {
 
-					final MainProxy m10 = mainProxy;
-					DialogActionCallback dialogActionCallback5 = new DialogActionCallback(
-							m10, dialogId);
+					DialogActionCallback dialogActionCallback = new DialogActionCallback(
+							mainProxy, dialogId);
 					newDialog = DialogBuilder.createDialog(mainProxy,
 							R.string.billing_error_title1,
 							R.string.billing_error_msg1,
-							dialogActionCallback5);
+							dialogActionCallback);
 
 					cancelable = false;
 					pauseOnShow = false;
@@ -375,13 +364,12 @@ public final class DialogManager {
 				if (!mainProxy.getPurchaseManager()
 						.isBillingSupported()) {
 
-					final MainProxy m9 = mainProxy;
-					DialogActionCallback dialogActionCallback3 = new DialogActionCallback(
-							m9, dialogId);
+					DialogActionCallback dialogActionCallback = new DialogActionCallback(
+							mainProxy, dialogId);
 					newDialog = DialogBuilder.createDialog(mainProxy,
 							R.string.billing_error_title1,
 							R.string.billing_error_msg1,
-							dialogActionCallback3);
+							dialogActionCallback);
 
 					cancelable = false;
 				}
@@ -389,13 +377,12 @@ public final class DialogManager {
 			case -11 :
 				if (!AppUtils
 						.isNetworkAvailable(mainProxy)) {
-					final MainProxy m8 = mainProxy;
-					DialogActionCallback dialogActionCallback2 = new DialogActionCallback(
-							m8, dialogId);
+					DialogActionCallback dialogActionCallback = new DialogActionCallback(
+							mainProxy, dialogId);
 					newDialog = DialogBuilder.createDialog(mainProxy,
 							R.string.billing_error_title2,
 							R.string.billing_error_msg3,
-							dialogActionCallback2);
+							dialogActionCallback);
 
 					cancelable = false;
 					pauseOnShow = false;
@@ -404,14 +391,13 @@ public final class DialogManager {
 			case -10 :
 				if (!AppUtils
 						.isNetworkAvailable(mainProxy)) {
-					final MainProxy m7 = mainProxy;
-					DialogActionCallback dialogActionCallback1 = new DialogActionCallback(
-							m7, dialogId);
+					DialogActionCallback dialogActionCallback = new DialogActionCallback(
+							mainProxy, dialogId);
 
 					newDialog = DialogBuilder.createDialog(mainProxy,
 							R.string.billing_error_title2,
 							R.string.billing_error_msg3,
-							dialogActionCallback1);
+							dialogActionCallback);
 
 					cancelable = false;
 				}
@@ -420,9 +406,8 @@ public final class DialogManager {
 				if (!AppUtils
 						.isNetworkAvailable(mainProxy)) {
 
-					final MainProxy m6 = mainProxy;
 					DialogActionCallback dialogActionCallback = new DialogActionCallback(
-							m6, dialogId);
+							mainProxy, dialogId);
 
 					newDialog = ConnectionErrorDialog.create(
 							mainProxy, dialogActionCallback);
@@ -435,9 +420,8 @@ public final class DialogManager {
 				if (!AppUtils
 						.isNetworkAvailable(mainProxy)) {
 
-					final MainProxy m5 = mainProxy;
 					DialogActionCallback dialogActionCallback = new DialogActionCallback(
-							m5, dialogId);
+							mainProxy, dialogId);
 
 					newDialog = ConnectionErrorDialog.create(
 							mainProxy, dialogActionCallback);
@@ -457,9 +441,8 @@ public final class DialogManager {
 						&& pushHandler != null
 						&& !TalkingFriendsApplication.isRestrictedMode()) {
 
-					final MainProxy m4 = mainProxy;
-					MultiButtonDialogListener multiButtonDialogListener2 = new MultiButtonDialogListener(
-							m4, dialogId) {
+					MultiButtonDialogListener pushListener = new MultiButtonDialogListener(
+							mainProxy, dialogId) {
 
 						@Override
 						public void onPositiveButton() {
@@ -481,7 +464,7 @@ public final class DialogManager {
 					};
 
 					newDialog = pushHandler
-							.createPushDialog(multiButtonDialogListener2);
+							.createPushDialog(pushListener);
 					cancelable = false;
 				}
 				break;
@@ -490,9 +473,8 @@ public final class DialogManager {
 				if (TalkingFriendsApplication.getPushManager().isEnabled()
 						&& pushHandler != null
 						&& !TalkingFriendsApplication.isRestrictedMode()) {
-					final MainProxy m3 = mainProxy;
-					MultiButtonDialogListener multiButtonDialogListener1 = new MultiButtonDialogListener(
-							m3, dialogId) {
+					MultiButtonDialogListener pushListener = new MultiButtonDialogListener(
+							mainProxy, dialogId) {
 
 						@Override
 						public void onPositiveButton() {
@@ -514,17 +496,16 @@ public final class DialogManager {
 					};
 
 					newDialog = pushHandler
-							.createPushDialog(false, multiButtonDialogListener1, true);
+							.createPushDialog(false, pushListener, true);
 					cancelable = false;
 				}
 				break;
 			case -2 :
 				if (pushHandler != null) {
-					final MainProxy m2 = mainProxy;
-					MultiButtonDialogListener multiButtonDialogListener3 = new MultiButtonDialogListener(
-							m2, dialogId);
+					MultiButtonDialogListener pushListener = new MultiButtonDialogListener(
+							mainProxy, dialogId);
 					newDialog = pushHandler
-							.createPushDialog(true, multiButtonDialogListener3, false);
+							.createPushDialog(true, pushListener, false);
 					cancelable = false;
 					pauseOnShow = false;
 				}
@@ -533,11 +514,10 @@ public final class DialogManager {
 				if (TalkingFriendsApplication.getPushManager().isEnabled()
 						&& pushHandler != null
 						&& !TalkingFriendsApplication.isRestrictedMode()) {
-					final MainProxy m1 = mainProxy;
-					MultiButtonDialogListener multiButtonDialogListener4 = new MultiButtonDialogListener(
-							m1, dialogId);
+					MultiButtonDialogListener pushListener = new MultiButtonDialogListener(
+							mainProxy, dialogId);
 					newDialog = pushHandler
-							.createPushDialog(multiButtonDialogListener4);
+							.createPushDialog(pushListener);
 					cancelable = false;
 				}
 				break;
@@ -558,14 +538,12 @@ public final class DialogManager {
 				break;
 			case -26 : {
 				if (!TalkingFriendsApplication.isRestrictedMode()) {
-					TalkingFriendsApplication
-							.getPushManager();
 					String message = Platform
-							.getRateMessage((Activity) mainProxy);
-					MessageDialog dialog1 = new MessageDialog(
+							.getRateMessage(mainProxy);
+					MessageDialog rateDialog = new MessageDialog(
 							mainProxy, message);
 
-					dialog1.addOnDismissListener(new DialogInterface.OnDismissListener() {
+					rateDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
 						
 						@Override
 						public void onDismiss(DialogInterface dialogInterface) {
@@ -573,7 +551,7 @@ public final class DialogManager {
 						}
 					});
 
-					newDialog = dialog1;
+					newDialog = rateDialog;
 
 					cancelable = false;
 					pauseOnShow = false;
@@ -595,11 +573,10 @@ public final class DialogManager {
 			// answer time in ms. If it was answered 10 h ago, 36,000,000 < 129,600,000 and the
 			// dialog is skipped. Debug mode is exempt.
 			if (cancelable && promoTracker != null) {
-				DialogEventDispatcher tracker = promoTracker;
 				// Promo dialogs are skipped once answered in this session or within the last 36 hours
 				if (!TalkingFriendsApplication.isDebugMode()
-						&& (tracker.answeredCount > 0 || System.currentTimeMillis()
-								- tracker.mainProxy.getSharedPreferences("promoDialog", Context.MODE_PRIVATE)
+						&& (promoTracker.answeredCount > 0 || System.currentTimeMillis()
+								- promoTracker.mainProxy.getSharedPreferences("promoDialog", Context.MODE_PRIVATE)
 										.getLong("nAnswered", 0L) < 129600000L)) {
 					return returnDialog;
 				}
@@ -652,12 +629,10 @@ public final class DialogManager {
 			case -2 :
 			case -1 :
 				if (cancelable) {
-					DialogEventDispatcher tracker = promoTracker;
-					tracker.answeredCount++;
-					long currentTimeMillis = System.currentTimeMillis();
-					SharedPreferences.Editor editor = tracker.mainProxy
+					promoTracker.answeredCount++;
+					SharedPreferences.Editor editor = promoTracker.mainProxy
 							.getSharedPreferences("promoDialog", Context.MODE_PRIVATE).edit();
-					editor.putLong("nAnswered", currentTimeMillis);
+					editor.putLong("nAnswered", System.currentTimeMillis());
 					editor.commit();
 				}
 				cancelable = false;
@@ -728,7 +703,7 @@ public final class DialogManager {
 	 * their check fails (no network, no billing). Only when both return null does the purchase
 	 * start.
 	 */
-	public final void launchBuy2() {
+	public final void launchBuy() {
 		if (inAppBillingIdUpgrade == null) {
 			throw new IllegalStateException(
 					"'inAppBillingIdUpgrade' == NULL! "

@@ -192,13 +192,13 @@ public class DialogManagerTest {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		main.dialogManager.launchBuy2();
+		main.dialogManager.launchBuy();
 		AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.billing_error_msg3), shadowOf(noNetwork).getMessage().toString());
 		click(noNetwork, DialogInterface.BUTTON_POSITIVE);
 		shadowOf(cm).setActiveNetworkInfo(online);
 		main.purchaseManager = new NoopPurchaseManager();
-		main.dialogManager.launchBuy2();
+		main.dialogManager.launchBuy();
 		assertEquals(main.getString(R.string.billing_error_msg1),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(AnalyticsTracker.events.contains("UpgradeStarted"));
