@@ -64,7 +64,7 @@ public class ImageSharingController extends UiAdapter {
 	private SharingListView sharingListView;
 	private SharedPreferences prefs;
 	private PackageManager packageManager;
-	private LinkedList<ShareTarget2> shareTargets;
+	private LinkedList<ShareTargetDefinition> shareTargets;
 	private ScrollView scrollView;
 	private O7ImageButton galleryButton;
 	private LinearLayout buttonsListView;
@@ -89,7 +89,7 @@ public class ImageSharingController extends UiAdapter {
 	
 	Runnable rewardRunnable;
 	
-	private ImageSharingState2 startState;
+	private ImageSharingStartState startState;
 	
 	SharingListStatusView statusView;
 	private View sharingMainView;
@@ -137,8 +137,8 @@ public class ImageSharingController extends UiAdapter {
 		
 		
 		uiStateManager = new UiStateManager();
-		startState = new ImageSharingState2();
-		startState.presenter = this;
+		startState = new ImageSharingStartState();
+		startState.controller = this;
 		
 		buildShareIntent();
 		
@@ -236,7 +236,7 @@ public class ImageSharingController extends UiAdapter {
 		lastShareAction = null;
 		
 		// share data is cleared only while the start state is current
-		if (uiStateManager.state instanceof ImageSharingState2) {
+		if (uiStateManager.state instanceof ImageSharingStartState) {
 			
 			shareSubject = null;
 			shareText = null;
@@ -275,7 +275,7 @@ public class ImageSharingController extends UiAdapter {
 		scrollView = sharingListView.getSharingListScrollView();
 		
 		if (shareTargets == null) {
-			shareTargets = ShareTarget2.loadImageTargets(prefs);
+			shareTargets = ShareTargetDefinition.loadImageTargets(prefs);
 		}
 		
 		
@@ -288,7 +288,7 @@ public class ImageSharingController extends UiAdapter {
 		// A key with a null value is a hardcoded group with no installed activity: first is the
 		// group ID, second the app ID. A non-null value is an installed app that can handle
 		// shareIntent.
-		LinkedHashMap<Pair<String, String>, ResolveInfo> matchedShareTargets = ShareTarget2.matchInstalledTargets(shareTargets, shareTargetsList);
+		LinkedHashMap<Pair<String, String>, ResolveInfo> matchedShareTargets = ShareTargetDefinition.matchInstalledTargets(shareTargets, shareTargetsList);
 		//for each key in matchedShareTargets ....
 		for (Pair<String, String> key: matchedShareTargets.keySet()) {
 			ResolveInfo value = matchedShareTargets.get(key);
@@ -301,21 +301,21 @@ public class ImageSharingController extends UiAdapter {
 				// without age clearance only the gallery button is offered
 				if (this.ageAllowsAll || groupid.equalsIgnoreCase("GALLERY")) {
 
-					O7ImageButton button3 = null;
+					O7ImageButton groupButton = null;
 
 					if (groupid.equalsIgnoreCase("GALLERY")){
-						button3 = createIconButton(ResourceIds.string.recorder_menu_button_gallery,
+						groupButton = createIconButton(ResourceIds.string.recorder_menu_button_gallery,
 								ResourceIds.drawable.recorder_menu_button_icon_gallery);
-						button3.setOnTouchListener(new GalleryButtonTouchListener(ImageSharingController.this, true, Color.LTGRAY, groupid));
-						galleryButton = button3;
+						groupButton.setOnTouchListener(new GalleryButtonTouchListener(this, true, Color.LTGRAY, groupid));
+						galleryButton = groupButton;
 
 					} else if (groupid.equalsIgnoreCase("MMS")) {
 						// The MMS button is added only when the device can send MMS. Otherwise
-						// button3 stays null and nothing is added.
+						// groupButton stays null and nothing is added.
 						if (NetworkUtil.canSendMms(mainProxy)) {
-							button3 = createIconButton(ResourceIds.string.recorder_menu_button_mms,
+							groupButton = createIconButton(ResourceIds.string.recorder_menu_button_mms,
 									ResourceIds.drawable.menu_sharing_button_icon_mss);
-							button3.setOnTouchListener(new MmsButtonTouchListener(ImageSharingController.this, true, Color.LTGRAY, groupid));
+							groupButton.setOnTouchListener(new MmsButtonTouchListener(this, true, Color.LTGRAY, groupid));
 						}
 
 					} else if (groupid.equalsIgnoreCase("FB") && fbid != null && fbid.equalsIgnoreCase("HC")) {
@@ -323,14 +323,14 @@ public class ImageSharingController extends UiAdapter {
 						// intent keeps its earlier type until it is rebuilt.
 						this.mimeType = "image/jpeg";
 						
-						button3 = createIconButton(ResourceIds.string.facebook,
+						groupButton = createIconButton(ResourceIds.string.facebook,
 								ResourceIds.drawable.menu_sharing_button_icon_facebook);
-						button3.setOnTouchListener(new FacebookButtonTouchListener(ImageSharingController.this, true, Color.LTGRAY, groupid));
+						groupButton.setOnTouchListener(new FacebookButtonTouchListener(this, true, Color.LTGRAY, groupid));
 						
 					}
 					
-					if (button3 != null) {
-						buttonsListView.addView(button3);
+					if (groupButton != null) {
+						buttonsListView.addView(groupButton);
 					}
 
 				}
@@ -345,11 +345,11 @@ public class ImageSharingController extends UiAdapter {
 				shareTarget.groupId = key.first;
 				
 				
-				O7ImageButton button2 = (O7ImageButton) mainProxy.getLayoutInflater().inflate(ResourceIds.layout.o7_image_button, null);
-				button2.setTextAndIcon(shareTargetName, shareTargetIcon);
-				button2.setOnTouchListener(new DefaultButtonTouchListener(ImageSharingController.this, true, Color.LTGRAY, shareTarget));
+				O7ImageButton appButton = (O7ImageButton) mainProxy.getLayoutInflater().inflate(ResourceIds.layout.o7_image_button, null);
+				appButton.setTextAndIcon(shareTargetName, shareTargetIcon);
+				appButton.setOnTouchListener(new DefaultButtonTouchListener(this, true, Color.LTGRAY, shareTarget));
 				
-				buttonsListView.addView(button2);
+				buttonsListView.addView(appButton);
 			}
 		}
 		
@@ -367,9 +367,9 @@ public class ImageSharingController extends UiAdapter {
 	}
 
 	private O7ImageButton createIconButton(int textResId, int iconResId) {
-		O7ImageButton button3 = (O7ImageButton) mainProxy.getLayoutInflater().inflate(ResourceIds.layout.o7_image_button, null);
-		button3.setTextAndIconRes(textResId, iconResId);
-		return button3;
+		O7ImageButton button = (O7ImageButton) mainProxy.getLayoutInflater().inflate(ResourceIds.layout.o7_image_button, null);
+		button.setTextAndIconRes(textResId, iconResId);
+		return button;
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class ImageSharingController extends UiAdapter {
 		// Loads the secondary target list only when no list is cached yet. onHide clears the
 		// cache.
 		if (shareTargets == null) {
-			shareTargets = ShareTarget2.loadSecondaryImageTargets(prefs);
+			shareTargets = ShareTargetDefinition.loadSecondaryImageTargets(prefs);
 		}
 		
 		Assert.notNull(mimeType, "Mime type must not be null here!");
@@ -601,7 +601,7 @@ public class ImageSharingController extends UiAdapter {
 
 		List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(shareIntent, 0);
 		LinkedHashMap<Pair<String, String>, ResolveInfo> matchedShareTargets =
-				ShareTarget2.matchInstalledTargets(shareTargets, resolveInfoList);
+				ShareTargetDefinition.matchInstalledTargets(shareTargets, resolveInfoList);
 		for (Pair<String, String> key: matchedShareTargets.keySet()) {
 			ResolveInfo info = matchedShareTargets.get(key);
 			if (this.ageAllowsAll || key.first.equalsIgnoreCase("GALLERY")) {
@@ -627,7 +627,6 @@ public class ImageSharingController extends UiAdapter {
 						shareTarget = new ShareTarget(sharingText, ResourceIds.drawable.menu_sharing_button_icon_facebook, ImageSharingAction.BUTTON_HARDCODED_FACEBOOK);
 
 					} else {
-						new StringBuilder("Unknown hardcoded sharing group ID: ").append(key.first).append(" (appID: ").append(key.second).append(")");
 						// Hardcoded group IDs other than GALLERY, MMS and FB get no icon.
 						continue;
 					}

@@ -19,8 +19,6 @@ public final class ImageSharingState extends StateBase implements EventListener 
 	
 	@Override
 	public final void handle(UiAction action, Object actionObject, StateBase callerState) {
-		new StringBuilder("action = ").append(action).append(", actionObject = ").append(actionObject)
-				.append(", callerState = ").append(callerState);
 		// Age gate results go straight to the controller, whatever the caller state.
 		if (action instanceof AgeGateAction) {
 			controller.onStateEntered(action);
@@ -34,7 +32,7 @@ public final class ImageSharingState extends StateBase implements EventListener 
 				break;
 								
 			case CLOSE:
-				Assert.state(callerState == this || callerState instanceof ImageSharingState2,
+				Assert.state(callerState == this || callerState instanceof ImageSharingStartState,
 						"Unknow caller state: " + callerState + ", action: " + action);
 				controller.close();
 				// Closing with a non-null actionObject skips the -26 event.
@@ -123,10 +121,6 @@ public final class ImageSharingState extends StateBase implements EventListener 
 					default:
 						rejectAction(action, callerState);
 						break;
-					}
-						
-					if (controller.listener != null) {
-						ImageSharingController.SharingListListener listener = controller.listener;
 					}
 				}
 			}

@@ -40,12 +40,12 @@ public class SharingRulesTest {
 	public void storedTargetsMatchInOrderOncePerKey() {
 		SharedPreferences prefs = main().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		prefs.edit().putString("androidImageShare", "[\"MAIL:com.a\",\"mail:com.b\",\"GALLERY\",\"WA:com.whatsapp\",\"MAIL:com.c\"]").commit();
-		List<Pair<String, String>> keys = new ArrayList<Pair<String, String>>(ShareTarget2.matchInstalledTargets(
-				ShareTarget2.loadImageTargets(prefs), Arrays.asList(app("com.c"), app("com.whatsapp"), app("com.b"))).keySet());
+		List<Pair<String, String>> keys = new ArrayList<Pair<String, String>>(ShareTargetDefinition.matchInstalledTargets(
+				ShareTargetDefinition.loadImageTargets(prefs), Arrays.asList(app("com.c"), app("com.whatsapp"), app("com.b"))).keySet());
 		assertEquals(Arrays.asList(Pair.create("MAIL", ""), Pair.create("GALLERY", ""), Pair.create("WA", "")), keys);
 
 		prefs.edit().putString("androidImageShare", "{broken").commit();
-		assertEquals(ShareTarget2.defaultImageTargets.length, ShareTarget2.loadImageTargets(prefs).size());
+		assertEquals(ShareTargetDefinition.defaultImageTargets.length, ShareTargetDefinition.loadImageTargets(prefs).size());
 	}
 
 	@Test
@@ -118,9 +118,9 @@ public class SharingRulesTest {
 
 	@Test
 	public void statesRejectForeignCallers() {
-		ImageSharingState2 list = new ImageSharingState2();
+		ImageSharingStartState list = new ImageSharingStartState();
 		ImageSharingState icons = new ImageSharingState();
-		assertRejects(() -> list.handle(ImageSharingAction.START, null, new ImageSharingState2()));
+		assertRejects(() -> list.handle(ImageSharingAction.START, null, new ImageSharingStartState()));
 		assertRejects(() -> list.handle(ImageSharingAction.BACK, null, null));
 		assertRejects(() -> icons.handle(ImageSharingAction.CLOSE, null, new ImageSharingState()));
 		assertRejects(() -> icons.handle(ImageSharingAction.START, null, list));

@@ -15,7 +15,7 @@ import java.util.List;
  * - Packages and activities are used to tag given share target
  */
 
-public final class ShareTarget2 {
+public final class ShareTargetDefinition {
 
 	/**
 	 * Entries at the same index of packageNames and activityNames form one option, tried in list
@@ -88,7 +88,7 @@ public final class ShareTarget2 {
 			"MAIL:com.htc.android.mail", "MAIL:com.amazon.email",
 			"MAIL:com.motorola.blur.email", };
 
-	private ShareTarget2(String keyName) {
+	private ShareTargetDefinition(String keyName) {
 		this.keyName = keyName;
 		this.packageNames = new LinkedList<String>();
 		this.activityNames = new LinkedList<String>();
@@ -99,12 +99,12 @@ public final class ShareTarget2 {
 	 * than three parts are dropped. String.split drops trailing empty parts, so "FB:" yields a
 	 * single part.
 	 */
-	private static LinkedList<ShareTarget2> parseTargets(final String[] targets) {
-		LinkedList<ShareTarget2> shareList = new LinkedList<ShareTarget2>();
+	private static LinkedList<ShareTargetDefinition> parseTargets(final String[] targets) {
+		LinkedList<ShareTargetDefinition> shareList = new LinkedList<ShareTargetDefinition>();
 
 		for (final String st : targets) {
 			String[] ele = st.split(":");
-			ShareTarget2 lastAddedTarget = null;
+			ShareTargetDefinition lastAddedTarget = null;
 			String key = null, packageName = null, activity = null;
 
 			switch (ele.length) {
@@ -132,7 +132,7 @@ public final class ShareTarget2 {
 			}
 
 			// Search for previously added target with same key name
-			for (final ShareTarget2 t : shareList) {
+			for (final ShareTargetDefinition t : shareList) {
 				// Keys are matched ignoring case. "MAIL:com.android.email" followed by
 				// "MAIL:com.htc.android.mail" gives one MAIL target with packages
 				// [com.android.email, com.htc.android.mail].
@@ -144,7 +144,7 @@ public final class ShareTarget2 {
 
 			if (lastAddedTarget == null) {
 				// Target with given keyName does not exist, create new one
-				lastAddedTarget = new ShareTarget2(key);
+				lastAddedTarget = new ShareTargetDefinition(key);
 			}
 			lastAddedTarget.packageNames.add(packageName);
 			lastAddedTarget.activityNames.add(activity);
@@ -157,30 +157,30 @@ public final class ShareTarget2 {
 		return shareList;
 	}
 
-	public static LinkedList<ShareTarget2> loadImageTargets(final SharedPreferences p) {
-		return loadTargets(p,"androidImageShare", ShareTarget2.defaultImageTargets);
+	public static LinkedList<ShareTargetDefinition> loadImageTargets(final SharedPreferences p) {
+		return loadTargets(p,"androidImageShare", ShareTargetDefinition.defaultImageTargets);
 	}
 	
-	public static LinkedList<ShareTarget2> loadSecondaryImageTargets(final SharedPreferences p) {
+	public static LinkedList<ShareTargetDefinition> loadSecondaryImageTargets(final SharedPreferences p) {
 		return loadTargets(p, "androidImageShare", secondaryImageTargets);
 	}
 
-	public static LinkedList<ShareTarget2> loadVideoTargets(final SharedPreferences p) {
-		return loadTargets(p, "androidVideoShare", ShareTarget2.videoTargets);
+	public static LinkedList<ShareTargetDefinition> loadVideoTargets(final SharedPreferences p) {
+		return loadTargets(p, "androidVideoShare", ShareTargetDefinition.videoTargets);
 	}
 
-	public static LinkedList<ShareTarget2> loadLinkTargets(final SharedPreferences p) {
-		return loadTargets(p, "androidLinkShare", ShareTarget2.linkTargets);
+	public static LinkedList<ShareTargetDefinition> loadLinkTargets(final SharedPreferences p) {
+		return loadTargets(p, "androidLinkShare", ShareTargetDefinition.linkTargets);
 	}
 
 	/**
 	 * A missing preference makes Gson return null, and malformed JSON throws. Both cases fall back
 	 * to defaultTargets, so the result is never null.
 	 */
-	private static LinkedList<ShareTarget2> loadTargets(final SharedPreferences preferences, 
+	private static LinkedList<ShareTargetDefinition> loadTargets(final SharedPreferences preferences, 
 			final String pkey, final String[] defaultTargets) {
 
-		LinkedList<ShareTarget2> shareList;
+		LinkedList<ShareTargetDefinition> shareList;
 
 		try {
 			String javaStringObject = preferences.getString(pkey, null);
@@ -197,7 +197,6 @@ public final class ShareTarget2 {
 			}
 		} catch (Exception e) {
 			// If any exception occurs, use default
-			e.getMessage();
 			shareList = parseTargets(defaultTargets);
 		}
 
@@ -211,14 +210,14 @@ public final class ShareTarget2 {
 	 * app's ResolveInfo.
 	 */
 	public static LinkedHashMap<Pair<String, String>, ResolveInfo> matchInstalledTargets(
-			LinkedList<ShareTarget2> shareTargets,
+			LinkedList<ShareTargetDefinition> shareTargets,
 			List<ResolveInfo> currentlyInstalledApps) {
 
 		LinkedHashMap<Pair<String, String>, ResolveInfo> foundTargets = new LinkedHashMap<Pair<String, String>, ResolveInfo>();
 		LinkedList<String> addedKeys = new LinkedList<String>();
 
 		targets:
-		for (final ShareTarget2 currentTarget : shareTargets) {
+		for (final ShareTargetDefinition currentTarget : shareTargets) {
 			// This check is case-sensitive, unlike the key merge in parseTargets.
 			if (addedKeys.contains(currentTarget.keyName)) {
 				continue;

@@ -14,13 +14,13 @@ import org.springframework.util.Assert;
 /**
  * UI state that enables image sharing.
  */
-public final class ImageSharingState2 extends StateBase implements EventListener {
+public final class ImageSharingStartState extends StateBase implements EventListener {
 	
 	/**
 	 * Controller this state delegates all sharing work to; it must be set before enter() is
 	 * called.
 	 */
-	ImageSharingController presenter;
+	ImageSharingController controller;
 
 	@Override
 	public void enter(StateBase previousState) {
@@ -28,10 +28,10 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 		// -700 while it is active. Keep both methods in step when codes change.
 		super.enter(previousState);
 		
-		presenter.getMainProxy().eventBus
+		controller.getMainProxy().eventBus
 				.addListener(-9, this);
 		
-		presenter.getMainProxy().eventBus
+		controller.getMainProxy().eventBus
 				.addListener(-700, this);
 		
 	}
@@ -40,23 +40,19 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 	public void exit(StateBase nextState) {
 		super.exit(nextState);
 		
-		presenter.getMainProxy().eventBus
+		controller.getMainProxy().eventBus
 			.removeListener(-9, this);
 		
-		presenter.getMainProxy().eventBus
+		controller.getMainProxy().eventBus
 			.removeListener(-700, this);
 	}
 
 	@Override
 	public void handle(UiAction action, Object actionObject, StateBase previousState) {
-		
-		new StringBuilder("action = ").append(action)
-			.append(", actionObject = ").append(actionObject)
-			.append(", callerState = ").append(previousState);
-		
-		// Age-gate actions skip the caller-state checks and go straight to the presenter.
+
+		// Age-gate actions skip the caller-state checks and go straight to the controller.
 		if(action instanceof AgeGateAction){
-			presenter.onStateEntered(action);
+			controller.onStateEntered(action);
 			return;
 		}
 		
@@ -75,8 +71,8 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			Assert.state(previousState == this, "Unknow caller state: "
 					+ previousState + ", action: " + action);
 			// BACK first closes an open subview. Only when there is none does it turn into CLOSE.
-			if (!presenter.hideStatusView()) {
-				presenter.uiStateManager.fire(ImageSharingAction.CLOSE);
+			if (!controller.hideStatusView()) {
+				controller.uiStateManager.fire(ImageSharingAction.CLOSE);
 			}
 			break;
 
@@ -84,23 +80,23 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			Assert.state(previousState == this, "Unknow caller state: "
 					+ previousState + ", action: " + action);
 
-			presenter.hideStatusView();
+			controller.hideStatusView();
 			
 			// If ImageSharingState is entered from another UiState, pass action to this UiState
 			if(next != null && (next instanceof ImageSharingState)){
 				// The same actionObject is forwarded, so the receiving state applies the same -26
 				// rule below.
-				presenter.uiStateManager.fireInState(next, ImageSharingAction.CLOSE, actionObject);
+				controller.uiStateManager.fireInState(next, ImageSharingAction.CLOSE, actionObject);
 			} 
 			
 			// Otherwise this is the first state entered, so sharing is finished here
 			else {
-				presenter.finishSharing();
+				controller.finishSharing();
 				
 				// Ask the main proxy to close the sharing dialog
 				if(actionObject == null) {
 					// The -26 message is sent only when CLOSE carries no object.
-					presenter.getMainProxy().fireEvent(-26, null);
+					controller.getMainProxy().fireEvent(-26, null);
 				}
 			}
 			
@@ -112,9 +108,9 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			Assert.state(previousState == this, "Unknow caller state: "
 					+ previousState + ", action: " + action);
 
-			// When the presenter allows the state, nothing is shared and no analytics event is
+			// When the controller allows the state, nothing is shared and no analytics event is
 			// logged.
-			if(presenter.onStateAllowed(action, actionObject)){
+			if(controller.onStateAllowed(action, actionObject)){
 				break;
 			}
 			
@@ -123,8 +119,8 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			case BUTTON_HARDCODED_FACEBOOK:
 			case BUTTON_HARDCODED_GALLERY:
 			case BUTTON_HARDCODED_MMS:
-				if(presenter.actionHandler != null 
-					&& presenter.actionHandler.handleAction(actionObject)){
+				if(controller.actionHandler != null 
+					&& controller.actionHandler.handleAction(actionObject)){
 					// The action handler consumed the button press
 					return;
 				}
@@ -136,22 +132,18 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 			switch ((ImageSharingAction) action) { 
 			case BUTTON_DEFAULT:
 				// BUTTON_DEFAULT requires actionObject to be a ShareTarget, or the cast throws.
-				presenter.shareToApp((ShareTarget)actionObject);
+				controller.shareToApp((ShareTarget)actionObject);
 				break;
 			case BUTTON_HARDCODED_FACEBOOK:
 				promptFacebookShare();
 				break;
 			case BUTTON_HARDCODED_GALLERY:
-				presenter.saveImage(true);
+				controller.saveImage(true);
 				break;
 			case BUTTON_HARDCODED_MMS:
-				presenter.shareViaMms();
+				controller.shareViaMms();
 				break;
 			
-			}
-			
-			if(presenter.listener != null) {
-				ImageSharingController.SharingListListener listener = presenter.listener;
 			}
 			
 			/* Share image additional event */
@@ -166,7 +158,6 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 	 * Logs only when both the key and the value are set on the controller.
 	 */
 	private void callAnalyticsTrackerAdditionalLog() {
-		ImageSharingController controller = presenter;
 		if (controller.additionalEventKey != null && controller.additionalEventValue != null) {
 			String key = controller.additionalEventKey;
 			String value = controller.additionalEventValue;
@@ -183,18 +174,18 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 	 * prepareFacebookShare returns true.
 	 */
 	void promptFacebookShare() {
-		if (!AppUtils.isNetworkAvailable(presenter.getMainProxy())) {
-			presenter.getMainProxy().fireEvent(-9, null);
+		if (!AppUtils.isNetworkAvailable(controller.getMainProxy())) {
+			controller.getMainProxy().fireEvent(-9, null);
 		} else {
-			if(ShareDialogUtil.prepareSharing(presenter.getMainProxy(), 
+			if(ShareDialogUtil.prepareSharing(controller.getMainProxy(), 
 					new ShareDialogUtil.ShareDialogCallback() {
 				
 				@Override
 				public void onConfirmed() {
-					presenter.waitingForResult = true;
+					controller.waitingForResult = true;
 				}
 			})) {
-				presenter.shareToFacebook(false);
+				controller.shareToFacebook(false);
 			}
 		}
 	}
@@ -204,7 +195,7 @@ public final class ImageSharingState2 extends StateBase implements EventListener
 		// Every notification also goes to ShareDialogUtil. Its continue callback runs
 		// promptFacebookShare again, which checks connectivity anew.
 		if (notificationCode == -9) {
-			presenter.getMainProxy().fireEvent(-26, null);
+			controller.getMainProxy().fireEvent(-26, null);
 		}
 		
 		ShareDialogUtil.onEvent(notificationCode, param, new ShareDialogUtil.ShareDialogCallback() {
