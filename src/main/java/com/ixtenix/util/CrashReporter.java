@@ -48,7 +48,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        e.getMessage();
 
         report = new StringBuffer();
         report.append(e.toString() + "\n");

@@ -168,7 +168,6 @@ public class AddOnManager implements EventListener {
                         if (addOn != null && !addOn.getState().isBought()) {
                             final State oldState = addOn.getState();
                             addOn.setState(State.PENDING_PURCHASE);
-                            new StringBuilder("Add-on ").append(addOn.getId()).append(" pending purchasing");
                             final AddOnStateChange change = new AddOnStateChange(addOn, oldState);
                             dispatcher.postEvent(-302, Collections.singletonList(change));
                         }
@@ -193,7 +192,6 @@ public class AddOnManager implements EventListener {
                                 // height, then any older full install, then updatable installs.
                                 // The first match decides.
                                 if (downloader.getAnimationFile(addOn, null).exists()) {
-                                    new StringBuilder().append(addOn.getId()).append(" is already installed!");
                                     installed = AddOnDownloader.State.INSTALLED;
                                 } else {
                                     final int height = downloader.findMaxHeight(addOn, addOn.getAnimationUrls());
@@ -201,7 +199,6 @@ public class AddOnManager implements EventListener {
                                         // The existing height is recorded so the add-on counts as
                                         // installed at that height.
                                         addOn.setOldHeight(height);
-                                        new StringBuilder().append(addOn.getId()).append(" is already installed with old height of ").append(height);
                                         installed = AddOnDownloader.State.INSTALLED;
                                     } else if (downloader.resolveVersion(addOn, false) > 0) {
                                         installed = AddOnDownloader.State.INSTALLED_BUT_UPDATABLE;
@@ -234,7 +231,6 @@ public class AddOnManager implements EventListener {
                                 }
                                 boughtAddOns.add(addOn);
                                 addOn.getCategoryMap().put("myitems", categoryMap.get("myitems"));
-                                new StringBuilder("Add-on ").append(addOn.getId()).append(" purchased; installed=").append(installed);
                                 final AddOnStateChange change = new AddOnStateChange(addOn, oldState);
                                 dispatcher.postEvent(-302, Collections.singletonList(change));
                                 break;
@@ -245,12 +241,11 @@ public class AddOnManager implements EventListener {
                                 // installing. Add-ons mid-install and not-bought add-ons keep
                                 // their state.
                                 if (!addOn.getState().isInstalling() && addOn.getState().isBought()) {
-                                    final State oldState2 = addOn.getState();
+                                    final State oldState = addOn.getState();
                                     addOn.setState(State.NOT_BOUGHT);
                                     boughtAddOns.remove(addOn);
                                     addOn.getCategoryMap().remove("myitems");
-                                    new StringBuilder("Add-on ").append(addOn.getId()).append(" purchase canceled");
-                                    final AddOnStateChange change = new AddOnStateChange(addOn, oldState2);
+                                    final AddOnStateChange change = new AddOnStateChange(addOn, oldState);
                                     dispatcher.postEvent(-302, Collections.singletonList(change));
                                 }
                                 break;
@@ -298,7 +293,6 @@ public class AddOnManager implements EventListener {
                     if (state == State.ENABLED) {
                         addOn.setState(State.READY);
                         addOns.remove(addOn);
-                        new StringBuilder("Add-on ").append(addOn.getId()).append(" disabled; seized");
                     }
                     addOn.setState(State.NOT_BOUGHT);
                     boughtAddOns.remove(addOn);
@@ -306,7 +300,6 @@ public class AddOnManager implements EventListener {
                     // Assert.state is an ordinary method call, so the removal always runs. The
                     // add-on must have been in "myitems", or this throws mid-loop.
                     Assert.state(addOn.getCategoryMap().remove("myitems") != null, "Add-on was NOT in My items category: "+addOn);
-                    new StringBuilder("Add-on ").append(addOn.getId()).append(" seized");
                     final AddOnStateChange change = new AddOnStateChange(addOn, state);
                     seized.add(addOn);
                     changes.add(change);
@@ -375,9 +368,6 @@ public class AddOnManager implements EventListener {
                         }
                         // The marker is deleted only after the folders, and only if it existed.
                         marker.delete();
-                        new StringBuilder().append(addOn.getId()).append(" marker deleted!");
-                    } else {
-                        new StringBuilder().append(addOn.getId()).append(" marker did not exist. Nothing deleted!");
                     }
                 } finally {
                     // The id is released even if deletion throws, so later calls can retry.

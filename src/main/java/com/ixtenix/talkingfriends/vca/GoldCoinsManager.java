@@ -15,6 +15,7 @@ import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingfriends.addon.AddOnManager;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.billing.PurchaseResult;
+import com.ixtenix.talkingfriends.config.RewardConfig;
 import com.ixtenix.talkingfriends.event.ActionEvent;
 import com.ixtenix.talkingfriends.event.EventDispatcher;
 import com.ixtenix.talkingfriends.event.EventListener;
@@ -34,7 +35,7 @@ public class GoldCoinsManager implements EventListener {
     private boolean bubbleMode;
     EventDispatcher eventSender;
     private Bitmap cachedBitmap;
-    private com.ixtenix.talkingfriends.config.RewardConfig rewardTracker;
+    private RewardConfig rewardConfig;
 
     private Set<Object> pendingActions;
     private int pendingCoins;
@@ -57,7 +58,7 @@ public class GoldCoinsManager implements EventListener {
         this.addOnStock = addOnStock;
         this.wallet = wallet;
         this.purchaseManager = proxy.getPurchaseManager();
-        this.rewardTracker = new com.ixtenix.talkingfriends.config.RewardConfig(proxy);
+        this.rewardConfig = new RewardConfig(proxy);
         this.bubbleMode = true;
         int[] events = {-202, -150, -152, -153, -9, -160};
         for (int event : events) {
@@ -69,7 +70,7 @@ public class GoldCoinsManager implements EventListener {
      * Runs, once each and in order, the rewards and seizures that waited for the wallet.
      */
     private void applyPendingActions() {
-        if (this.pendingActions != null && this.rewardTracker.isEnabled() && this.wallet.isReady()) {
+        if (this.pendingActions != null && this.rewardConfig.isEnabled() && this.wallet.isReady()) {
             Set<Object> actions = this.pendingActions;
             this.pendingActions = null;
             for (Object action : actions) {
@@ -85,9 +86,9 @@ public class GoldCoinsManager implements EventListener {
     private Integer getCoinsAmount(GoldCoinsPack reward, String gcId) {
         Integer amount;
         if (gcId == null || gcId.equals("")) {
-            amount = this.rewardTracker.getAmount(reward.getProductId(this.proxy), "coins");
+            amount = this.rewardConfig.getAmount(reward.getProductId(this.proxy), "coins");
         } else {
-            amount = this.rewardTracker.getAmount(reward.getProductId(this.proxy) + "-" + gcId, "coins");
+            amount = this.rewardConfig.getAmount(reward.getProductId(this.proxy) + "-" + gcId, "coins");
         }
         return amount;
     }
@@ -98,45 +99,45 @@ public class GoldCoinsManager implements EventListener {
 
     private boolean applyReward(GoldCoinsPackReward reward) {
         boolean executed = true;
-        if (!this.rewardTracker.isEnabled() || !this.wallet.isReady()) {
+        if (!this.rewardConfig.isEnabled() || !this.wallet.isReady()) {
             if (this.pendingActions == null) {
                 this.pendingActions = new LinkedHashSet();
             }
             this.pendingActions.add(reward);
         } else {
-            GoldCoinsPack reward2 = reward.goldCoinsPack;
-            Integer amount = getCoinsAmount(reward2, reward.gcId);
+            GoldCoinsPack pack = reward.goldCoinsPack;
+            Integer amount = getCoinsAmount(pack, reward.gcId);
             if (amount == null) {
-                amount = getCoinsAmount(reward2, null);
+                amount = getCoinsAmount(pack, null);
             }
             if (amount == null || amount.intValue() < 0) {
                 executed = false;
             } else {
-                String gcId = reward2.getProductId(this.proxy);
+                String gcId = pack.getProductId(this.proxy);
                 String receiptData = reward.receiptData;
-                switch (reward2) {
+                switch (pack) {
                     case DAILY:
                     case DAILY_REMINDER:
                         this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                        this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                        this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                         break;
                     case FACEBOOK_LIKE:
                         if (!this.wallet.account.isFacebookLikeRewarded()) {
                             this.wallet.account.setFacebookLikeRewarded(true);
                             this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                             break;
                         }
                         return false;
                     case PUSH:
                         this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                        this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                        this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                         break;
                     case SUBSCRIBE_TO_NEWSLETTER:
                         if (!this.wallet.account.isNewsletterRewarded()) {
                             this.wallet.account.setNewsletterRewarded(true);
                             this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                             break;
                         }
                         return false;
@@ -144,7 +145,7 @@ public class GoldCoinsManager implements EventListener {
                         if (!this.wallet.account.isPushRewarded()) {
                             this.wallet.account.setPushRewarded(true);
                             this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                             break;
                         }
                         return false;
@@ -152,19 +153,19 @@ public class GoldCoinsManager implements EventListener {
                         if (!this.wallet.account.isTwitterFollowRewarded()) {
                             this.wallet.account.setTwitterFollowRewarded(true);
                             this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                             break;
                         }
                         return false;
                     case WHEEL_OF_FORTUNE:
                         this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                        this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                        this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                         break;
                     case YOUTUBE_SUBSCRIBE:
                         if (!this.wallet.account.isYouTubeSubscribeRewarded()) {
                             this.wallet.account.setYouTubeSubscribeRewarded(true);
                             this.wallet.grantCoins(gcId, receiptData, amount.intValue());
-                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", reward2.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
+                            this.proxy.getTracker().logEvent(TrackerEvents.GOLD_COINS_REWARDED, "p2", pack.id, "p3", amount.toString(), "p4", String.valueOf(this.wallet.account.getBalance()));
                             break;
                         }
                         return false;
@@ -175,7 +176,6 @@ public class GoldCoinsManager implements EventListener {
                     case VAULT:
                         {
                             // credit purchased coins and record the transaction with its receipt
-                            VcaManager wallet = this.wallet;
                             PurchaseResult purchaseData = reward.purchaseData;
                             int coins = amount.intValue();
                             Assert.hasText(gcId, "gcId must not be empty");
@@ -189,32 +189,31 @@ public class GoldCoinsManager implements EventListener {
                             break;
                         }
                     default:
-                        throw new IllegalArgumentException("Unknown gold coins pack " + reward2);
+                        throw new IllegalArgumentException("Unknown gold coins pack " + pack);
                 }
-                changeCoins(amount.intValue(), reward2.free);
+                changeCoins(amount.intValue(), pack.free);
                 return false;
             }
         }
         return executed;
     }
 
-    private void seizePack(GoldCoinsPack seizure) {
-        GoldCoinsPackSeizure seizure2 = new GoldCoinsPackSeizure(seizure, null, null);
-        if (!this.rewardTracker.isEnabled() || !this.wallet.isReady()) {
+    private void seizePack(GoldCoinsPack pack) {
+        GoldCoinsPackSeizure seizure = new GoldCoinsPackSeizure(pack, null, null);
+        if (!this.rewardConfig.isEnabled() || !this.wallet.isReady()) {
             if (this.pendingActions == null) {
                 this.pendingActions = new LinkedHashSet();
             }
-            this.pendingActions.add(seizure2);
+            this.pendingActions.add(seizure);
         } else {
-            GoldCoinsPack reward = seizure2.goldCoinsPack;
-            Integer amount = getCoinsAmount(reward, null);
+            Integer amount = getCoinsAmount(pack, null);
             if (amount != null && amount.intValue() >= 0) {
                 int balance = this.wallet.account.getBalance();
                 if (balance < amount.intValue() && this.addOnStock != null) {
                     this.addOnStock.seize(amount.intValue() - balance);
                 }
-                String gcId = reward.getProductId(this.proxy);
-                switch (reward) {
+                String gcId = pack.getProductId(this.proxy);
+                switch (pack) {
                     case SUBSCRIBE_TO_NEWSLETTER:
                         if (this.wallet.account.isNewsletterRewarded()) {
                             this.wallet.account.setNewsletterRewarded(false);
@@ -236,9 +235,8 @@ public class GoldCoinsManager implements EventListener {
                     case VAULT:
                         {
                             // debit refunded coins and record the transaction with its receipt
-                            VcaManager wallet = this.wallet;
-                            String receiptData = seizure2.receiptData;
-                            PurchaseResult purchaseData = seizure2.purchaseData;
+                            String receiptData = seizure.receiptData;
+                            PurchaseResult purchaseData = seizure.purchaseData;
                             int coins = amount.intValue();
                             Assert.hasText(gcId, "gcId must not be empty");
                             int oldBalance = wallet.account.getBalance();
@@ -251,7 +249,7 @@ public class GoldCoinsManager implements EventListener {
                             break;
                         }
                     default:
-                        throw new IllegalArgumentException("Unknown gold coins pack " + reward);
+                        throw new IllegalArgumentException("Unknown gold coins pack " + pack);
                 }
                 changeCoins(-amount.intValue(), false);
             }

@@ -95,7 +95,6 @@ public final class VideoSharingGallery {
 			return true;
 		} catch (JSONException e) { 
 			e.printStackTrace(); 
-			e.getMessage();
 			return false;
 		}
 	}
