@@ -26,7 +26,7 @@ public abstract class BaseAction extends AnimationAction {
     @Override
     public void onEnter() {
         super.onEnter();
-        MainState.setActiveState(this);
+        MainState.setActiveAction(this);
     }
 
     public void markPending() {
@@ -54,7 +54,7 @@ public abstract class BaseAction extends AnimationAction {
         restartable = true;
         // skipHook leaves the active state in place.
         if (!skipHook) {
-            MainState.clearActiveState(this);
+            MainState.clearActiveAction(this);
         }
     }
 

@@ -53,7 +53,7 @@ public final class MainState extends State {
 
 	private static Random random = new Random();
 
-	private static BaseAction activeState;
+	private static BaseAction activeAction;
 
 	private static long lastEnterTime;
 
@@ -61,15 +61,15 @@ public final class MainState extends State {
 
 	private final SecondaryFactory viewFactory;
 
-	private GestureCycle menuState;
+	private GestureCycle gestureCycle;
 
-	private GingerFireAction galleryState;
+	private GingerFireAction fireAction;
 
-	private GingerGiftAction settingsState;
+	private GingerGiftAction giftAction;
 
-	private BellSwipeAction pressState;
+	private BellSwipeAction bellSwipeAction;
 
-	private TickleAction miniGameState;
+	private TickleAction tickleAction;
 
 	private WeightedPicker picker;
 
@@ -85,13 +85,13 @@ public final class MainState extends State {
 
 	private int pauseDepth;
 
-	private final StateManager engineHost;
+	private final StateManager stateManager;
 
 	final Main main;
 
 	public MainState(Main main) {
 		this.main = main;
-		engineHost = Main.getStateManager();
+		stateManager = Main.getStateManager();
 
 		stateFactory = new PrimaryFactory() {
 			@Override
@@ -236,40 +236,40 @@ public final class MainState extends State {
 			break;
 		case -11:
 			if (FunNetworksTools.getInfo(main) != null
-					&& !AppUtils.isRestricted((Context) main)) {
+					&& !AppUtils.isRestricted(main)) {
 				main.openDialog(-8, null);
 			} else {
 				main.sendAction(-3);
 			}
 			break;
 		case 1:
-			if (menuState == null) {
-				menuState = new GestureCycle();
+			if (gestureCycle == null) {
+				gestureCycle = new GestureCycle();
 			}
 			// next(), recycle() and toggleDirection return the object to use from then on, so the
 			// field is replaced each time.
-			menuState = menuState.next();
-			menuState.playAnimation();
+			gestureCycle = gestureCycle.next();
+			gestureCycle.playAnimation();
 			break;
 		case 2:
-			if (galleryState == null) {
-				galleryState = new GingerFireAction();
+			if (fireAction == null) {
+				fireAction = new GingerFireAction();
 			}
-			galleryState = galleryState.recycle();
-			galleryState.playAnimation();
+			fireAction = fireAction.recycle();
+			fireAction.playAnimation();
 			break;
 		case 3:
-			if (settingsState == null) {
-				settingsState = new GingerGiftAction();
+			if (giftAction == null) {
+				giftAction = new GingerGiftAction();
 			}
-			settingsState = settingsState.recycle();
-			settingsState.playAnimation();
+			giftAction = giftAction.recycle();
+			giftAction.playAnimation();
 			break;
 		case 16:
-			flagGallery();
+			endFireLoop();
 			break;
 		case 17:
-			pauseMenu();
+			stopGestureCycle();
 			break;
 		case 15:
 			// The target of 3 to 5 is chosen lazily. tapCount is raised only through
@@ -284,7 +284,7 @@ public final class MainState extends State {
 			}
 			break;
 		case 9:
-			startMiniGame();
+			startTickle();
 			break;
 		case 10:
 			(new GingerKicksAction()).playAnimation();
@@ -313,70 +313,69 @@ public final class MainState extends State {
 		case 12:
 			// The first press creates the action with its direction, and later presses toggle the
 			// existing one.
-			if (pressState == null) {
-				pressState = new BellSwipeAction("click");
+			if (bellSwipeAction == null) {
+				bellSwipeAction = new BellSwipeAction("click");
 			}
 			else {
-				pressState = pressState.toggleDirection("click");
+				bellSwipeAction = bellSwipeAction.toggleDirection("click");
 			}
-			pressState.playAnimation();
+			bellSwipeAction.playAnimation();
 			break;
 		case 13:
-			if (pressState == null) {
-				pressState = new BellSwipeAction("left");
+			if (bellSwipeAction == null) {
+				bellSwipeAction = new BellSwipeAction("left");
 			}
 			else {
-				pressState = pressState.toggleDirection("left");
+				bellSwipeAction = bellSwipeAction.toggleDirection("left");
 			}
-			pressState.playAnimation();
+			bellSwipeAction.playAnimation();
 			break;
 		case 14:
-			if (pressState == null) {
-				pressState = new BellSwipeAction("right");
+			if (bellSwipeAction == null) {
+				bellSwipeAction = new BellSwipeAction("right");
 			}
 			else {
-				pressState = pressState.toggleDirection("right");
+				bellSwipeAction = bellSwipeAction.toggleDirection("right");
 			}
-			pressState.playAnimation();
+			bellSwipeAction.playAnimation();
 			break;
 		case -3:
-			WeightedPicker currentPicker = picker;
 			// Builds the pick queues on first use; favoured indices are kept out of the regular queue.
-			if (currentPicker.regularQueue == null) {
-				currentPicker.regularQueue = new RandomQueue<>();
-				nextIndex: for (int index = 0; index < currentPicker.weights.length; index++) {
-					if (currentPicker.favoredIndices != null) {
-						for (int slot = 0; slot < currentPicker.favoredIndices.length; slot++) {
-							if (currentPicker.favoredIndices[slot] == index) {
+			if (picker.regularQueue == null) {
+				picker.regularQueue = new RandomQueue<>();
+				nextIndex: for (int index = 0; index < picker.weights.length; index++) {
+					if (picker.favoredIndices != null) {
+						for (int slot = 0; slot < picker.favoredIndices.length; slot++) {
+							if (picker.favoredIndices[slot] == index) {
 								continue nextIndex;
 							}
 						}
 					}
-					for (int copy = 0; copy < currentPicker.weights[index]; copy++) {
-						currentPicker.regularQueue.add(Integer.valueOf(index));
+					for (int copy = 0; copy < picker.weights[index]; copy++) {
+						picker.regularQueue.add(Integer.valueOf(index));
 					}
 				}
-				if (currentPicker.favoredIndices != null) {
-					currentPicker.favoredQueue = new RandomQueue<>();
-					currentPicker.favoredWeights = new int[currentPicker.favoredIndices.length];
-					for (int slot = 0; slot < currentPicker.favoredIndices.length; slot++) {
-						currentPicker.favoredWeights[slot] = currentPicker.weights[currentPicker.favoredIndices[slot]];
-						for (int copy = 0; copy < currentPicker.favoredWeights[slot]; copy++) {
-							currentPicker.favoredQueue.add(Integer.valueOf(currentPicker.favoredIndices[slot]));
+				if (picker.favoredIndices != null) {
+					picker.favoredQueue = new RandomQueue<>();
+					picker.favoredWeights = new int[picker.favoredIndices.length];
+					for (int slot = 0; slot < picker.favoredIndices.length; slot++) {
+						picker.favoredWeights[slot] = picker.weights[picker.favoredIndices[slot]];
+						for (int copy = 0; copy < picker.favoredWeights[slot]; copy++) {
+							picker.favoredQueue.add(Integer.valueOf(picker.favoredIndices[slot]));
 						}
 					}
 				}
-				currentPicker.favoredRemaining = currentPicker.favoredStreak;
+				picker.favoredRemaining = picker.favoredStreak;
 			}
 			int picked;
 			// After favoredStreak favoured picks, one regular pick follows and the count restarts.
 			// With a streak of 2 the order is favoured, favoured, regular, and so on.
-			if (currentPicker.favoredRemaining > 0) {
-				currentPicker.favoredRemaining--;
-				picked = currentPicker.favoredQueue.next().intValue();
+			if (picker.favoredRemaining > 0) {
+				picker.favoredRemaining--;
+				picked = picker.favoredQueue.next().intValue();
 			} else {
-				currentPicker.favoredRemaining = currentPicker.favoredStreak;
-				picked = currentPicker.regularQueue.next().intValue();
+				picker.favoredRemaining = picker.favoredStreak;
+				picked = picker.regularQueue.next().intValue();
 			}
 			// Index 0 is Santa blink, 1 is Ginger blink, 2 is Santa yawn. Any other index plays
 			// nothing.
@@ -411,10 +410,10 @@ public final class MainState extends State {
 	public void onEvent(int input) {
 		switch (input) {
 		case 1:
-			pauseMenu();
+			stopGestureCycle();
 			break;
 		case 2:
-			flagGallery();
+			endFireLoop();
 			break;
 		default:
 			break;
@@ -443,7 +442,7 @@ public final class MainState extends State {
 
 	@Override
 	public AnimatingThread createEnterAnimation() {
-		return new SceneTransition(engineHost, this, "default", 0);
+		return new SceneTransition(stateManager, this, "default", 0);
 	}
 
 	private synchronized void playWhistle() {
@@ -484,25 +483,25 @@ public final class MainState extends State {
 		}
 	}
 
-	public void startMiniGame() {
-		// Starting the mini game resets the tap count used by input 15.
+	public void startTickle() {
+		// Starting the tickle resets the tap count used by input 15.
 		tapCount = 0;
-		if (miniGameState == null) {
-			miniGameState = new TickleAction(false);
+		if (tickleAction == null) {
+			tickleAction = new TickleAction(false);
 		}
-		miniGameState = miniGameState.recycle();
-		miniGameState.playAnimation();
+		tickleAction = tickleAction.recycle();
+		tickleAction.playAnimation();
 	}
 
-	private void pauseMenu() {
-		if (menuState != null) {
-			menuState.markPending();
+	private void stopGestureCycle() {
+		if (gestureCycle != null) {
+			gestureCycle.markPending();
 		}
 	}
 
-	private void flagGallery() {
-		if (galleryState != null) {
-			galleryState.skipRequested = true;
+	private void endFireLoop() {
+		if (fireAction != null) {
+			fireAction.skipRequested = true;
 		}
 	}
 
@@ -529,17 +528,17 @@ public final class MainState extends State {
 		popPause();
 	}
 
-	public static synchronized void setActiveState(BaseAction state) {
-		activeState = state;
+	public static synchronized void setActiveAction(BaseAction action) {
+		activeAction = action;
 	}
 
 	/**
 	 * The field is cleared only if it still holds this action, so a late clear from an older
 	 * action keeps the newer one.
 	 */
-	public static synchronized void clearActiveState(BaseAction state) {
-		if (activeState == state) {
-			activeState = null;
+	public static synchronized void clearActiveAction(BaseAction action) {
+		if (activeAction == action) {
+			activeAction = null;
 		}
 	}
 

@@ -63,11 +63,11 @@ public final class TickleAction extends BaseAction {
     @Override
     public synchronized void onExit() {
         super.onExit();
-        // A cancelled tickle never starts the mini game.
+        // A cancelled tickle never starts another one.
         if (pendingCallback && !cancelled) {
             post(new Runnable() {
                 public void run() {
-                    ((MainState) main.getStateManager().getCurrentState()).startMiniGame();
+                    ((MainState) main.getStateManager().getCurrentState()).startTickle();
                 }
             });
         }
