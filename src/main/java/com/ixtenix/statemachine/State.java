@@ -1,9 +1,9 @@
 package com.ixtenix.statemachine;
 
 import com.ixtenix.engine.animation.AnimatingThread;
-import com.ixtenix.talkingfriends.scene.PrimaryFactory;
-import com.ixtenix.talkingfriends.scene.RouteBase;
-import com.ixtenix.talkingfriends.scene.SecondaryFactory;
+import com.ixtenix.talkingfriends.scene.ListeningSceneFactory;
+import com.ixtenix.talkingfriends.scene.ReactionsBase;
+import com.ixtenix.talkingfriends.scene.TalkingSceneFactory;
 
 /**
  * A state of the StateManager. It is active between onEnter and onExit.
@@ -26,11 +26,11 @@ public abstract class State {
 
     public abstract boolean isRoot();
 
-    public abstract PrimaryFactory getPrimaryFactory();
+    public abstract ListeningSceneFactory getListeningSceneFactory();
 
-    public abstract SecondaryFactory getSecondaryFactory();
+    public abstract TalkingSceneFactory getTalkingSceneFactory();
 
-    public abstract RouteBase createRouteBase();
+    public abstract ReactionsBase createReactions();
 
     public abstract AnimatingThread createEnterAnimation();
 }

@@ -70,8 +70,8 @@ public class Main extends MainProxy {
 		stateManager = new StateManager();
 		mainState = new MainState(this);
 		sceneHolder = new SceneHolder(this);
-		sceneHolder.primary = mainState.getPrimaryFactory().create();
-		sceneHolder.secondary = mainState.getSecondaryFactory().create();
+		sceneHolder.listeningScene = mainState.getListeningSceneFactory().create();
+		sceneHolder.talkingScene = mainState.getTalkingSceneFactory().create();
 
 		dialogManager = new DialogManager(this);
 		dialogManager.setPushHandler(new PushHandler(this));

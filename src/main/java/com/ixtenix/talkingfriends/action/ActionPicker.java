@@ -1,9 +1,9 @@
 package com.ixtenix.talkingfriends.action;
 
-import com.ixtenix.talkingfriends.scene.RouteBase;
+import com.ixtenix.talkingfriends.scene.ReactionsBase;
 
 /**
- * A RouteBase whose reactions are animations picked at random.
+ * A ReactionsBase whose reactions are animations picked at random.
  */
-public abstract class ActionPicker extends RouteBase {
+public abstract class ActionPicker extends ReactionsBase {
 }

@@ -3,8 +3,8 @@ package com.ixtenix.talkingsantaginger.scene;
 import android.view.ViewGroup;
 
 import com.ixtenix.engine.touchzone.TouchZoneManager;
-import com.ixtenix.talkingfriends.scene.RouteState;
-import com.ixtenix.talkingfriends.scene.ViewState;
+import com.ixtenix.talkingfriends.scene.TalkingSceneBase;
+import com.ixtenix.talkingfriends.scene.ListeningSceneBase;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.R;
 
@@ -12,8 +12,8 @@ public final class SceneHolder {
     public final MainHudController hud;
     public boolean busy;
     public SceneController sceneController;
-    public ViewState primary;
-    public RouteState secondary;
+    public ListeningSceneBase listeningScene;
+    public TalkingSceneBase talkingScene;
     public boolean initialized;
     private final Main main;
     TouchZoneManager touchZones;

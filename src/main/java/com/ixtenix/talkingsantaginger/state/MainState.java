@@ -11,14 +11,14 @@ import com.ixtenix.funnetworks.tools.FunNetworksTools;
 import com.ixtenix.statemachine.State;
 import com.ixtenix.statemachine.StateManager;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
-import com.ixtenix.talkingfriends.scene.PrimaryFactory;
-import com.ixtenix.talkingfriends.scene.RouteBase;
-import com.ixtenix.talkingfriends.scene.RouteHandler;
-import com.ixtenix.talkingfriends.scene.RouteState;
+import com.ixtenix.talkingfriends.scene.ListeningSceneFactory;
+import com.ixtenix.talkingfriends.scene.ReactionsBase;
+import com.ixtenix.talkingfriends.scene.TalkingScene;
+import com.ixtenix.talkingfriends.scene.TalkingSceneBase;
 import com.ixtenix.talkingfriends.scene.SceneTransition;
-import com.ixtenix.talkingfriends.scene.SecondaryFactory;
-import com.ixtenix.talkingfriends.scene.ViewHandler;
-import com.ixtenix.talkingfriends.scene.ViewState;
+import com.ixtenix.talkingfriends.scene.TalkingSceneFactory;
+import com.ixtenix.talkingfriends.scene.ListeningScene;
+import com.ixtenix.talkingfriends.scene.ListeningSceneBase;
 import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.actions.BaseAction;
 import com.ixtenix.talkingsantaginger.actions.BellSwipeAction;
@@ -57,9 +57,9 @@ public final class MainState extends State {
 
 	private static long lastEnterTime;
 
-	private final PrimaryFactory stateFactory;
+	private final ListeningSceneFactory listeningSceneFactory;
 
-	private final SecondaryFactory viewFactory;
+	private final TalkingSceneFactory talkingSceneFactory;
 
 	private GestureCycle gestureCycle;
 
@@ -93,16 +93,16 @@ public final class MainState extends State {
 		this.main = main;
 		stateManager = Main.getStateManager();
 
-		stateFactory = new PrimaryFactory() {
+		listeningSceneFactory = new ListeningSceneFactory() {
 			@Override
-			public ViewState create() {
-				return new ViewHandler(new RandomHeadPicker());
+			public ListeningSceneBase create() {
+				return new ListeningScene(new RandomHeadPicker());
 			}
 		};
-		viewFactory = new SecondaryFactory() {
+		talkingSceneFactory = new TalkingSceneFactory() {
 			@Override
-			public RouteState create() {
-				return new RouteHandler(new RandomHeadPicker());
+			public TalkingSceneBase create() {
+				return new TalkingScene(new RandomHeadPicker());
 			}
 		};
 	}
@@ -141,14 +141,14 @@ public final class MainState extends State {
 		// yet started.
 		if (!sceneHolder.initialized) {
 			Assert.state(!sceneHolder.initialized, "Already initialized");
-			sceneHolder.primary.init();
+			sceneHolder.listeningScene.init();
 			sceneHolder.initialized = true;
 		}
-		if (!sceneHolder.primary.started) {
-			sceneHolder.primary.start();
+		if (!sceneHolder.listeningScene.started) {
+			sceneHolder.listeningScene.start();
 		}
-		if (!sceneHolder.secondary.started) {
-			sceneHolder.secondary.start();
+		if (!sceneHolder.talkingScene.started) {
+			sceneHolder.talkingScene.start();
 		}
 
 		// The start screen is shown only on the first entry of this instance.
@@ -170,10 +170,10 @@ public final class MainState extends State {
 	public void onExit(Integer input, State state) {
 		super.onExit(input, state);
 		SceneHolder sceneHolder = main.sceneHolder;
-		// Exit expects the secondary scene to be running. It stops it before the primary.
-		Assert.state(sceneHolder.secondary.started);
-		sceneHolder.secondary.stop();
-		sceneHolder.primary.stop();
+		// Exit expects the talking scene to be running. It stops it before the listening scene.
+		Assert.state(sceneHolder.talkingScene.started);
+		sceneHolder.talkingScene.stop();
+		sceneHolder.listeningScene.stop();
 	}
 
 	@Override
@@ -426,17 +426,17 @@ public final class MainState extends State {
 	}
 
 	@Override
-	public PrimaryFactory getPrimaryFactory() {
-		return stateFactory;
+	public ListeningSceneFactory getListeningSceneFactory() {
+		return listeningSceneFactory;
 	}
 
 	@Override
-	public SecondaryFactory getSecondaryFactory() {
-		return viewFactory;
+	public TalkingSceneFactory getTalkingSceneFactory() {
+		return talkingSceneFactory;
 	}
 
 	@Override
-	public RouteBase createRouteBase() {
+	public ReactionsBase createReactions() {
 		return new RandomHeadPicker();
 	}
 
@@ -563,9 +563,9 @@ public final class MainState extends State {
 					if (d == null && main.getSharedPreferences(main.getPackageName() + "_preferences", Context.MODE_PRIVATE).contains("askedNotifications")) {
 						d = main.openDialog(-16, null);
 					}
-					// With no dialog opened, the primary scene is reset and a transition replays.
+					// With no dialog opened, the listening scene is reset and a transition replays.
 					if (d == null) {
-						main.sceneHolder.primary.reset();
+						main.sceneHolder.listeningScene.reset();
 						main.sceneHolder.refreshHud();
 
 						new SceneTransition(Main.getStateManager(), null, "default", 0).playAnimation();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ixtenix.talkingfriends.scene.ViewHandler;
+import com.ixtenix.talkingfriends.scene.ListeningScene;
 
 import java.util.Arrays;
 
@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 // Same rate, capacity and block size as the listening scene: the work buffers are shared.
 @RunWith(RobolectricTestRunner.class)
 public class PitchProcessorTest {
-	private static final int RATE = ViewHandler.SAMPLE_RATE;
-	private static final int CHUNK = ViewHandler.CHUNK;
+	private static final int RATE = ListeningScene.SAMPLE_RATE;
+	private static final int CHUNK = ListeningScene.CHUNK;
 	private static final int CAPACITY = RATE * 10;
 
 	private final PitchProcessor processor = newProcessor();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenAndTalkTest {
-	private static final int RATE = ViewHandler.SAMPLE_RATE;
+	private static final int RATE = ListeningScene.SAMPLE_RATE;
 	private static final double VOICE_HZ = 220.0;
 
 	// sound written per track; the engine's own sounds have tracks of their own
@@ -54,8 +54,8 @@ public class ListenAndTalkTest {
 	@After
 	public void tearDown() {
 		if (main != null) {
-			main.sceneHolder.secondary.stop();
-			main.sceneHolder.primary.stop();
+			main.sceneHolder.talkingScene.stop();
+			main.sceneHolder.listeningScene.stop();
 		}
 		ShadowAudioTrack.removeAudioDataListener(listener);
 		ShadowAudioRecord.clearSource();

@@ -15,22 +15,22 @@ import java.util.Random;
 /**
  * The listening scene: reads the microphone on its own thread into a PitchProcessor, plays head
  * reactions while speech is heard and hands each finished take to the talking scene
- * (Main's sceneHolder.secondary). Listening goes on after the take is played.
+ * (Main's sceneHolder.talkingScene). Listening goes on after the take is played.
  */
-public final class ViewHandler extends ViewState implements Runnable {
+public final class ListeningScene extends ListeningSceneBase implements Runnable {
 	public static final int SAMPLE_RATE = 22050;
 	// one read is 100 ms of sound
 	public static final int CHUNK = SAMPLE_RATE / 10;
 	// reads between two reactions of one take
 	private static final int REACTION_GAP = 10;
 
-	private final RouteBase reactions;
+	private final ReactionsBase reactions;
 	private final Random random = new Random();
 	private final GameState game = new GameState();
 	private PitchProcessor processor;
 	private volatile Thread thread;
 
-	public ViewHandler(RouteBase reactions) {
+	public ListeningScene(ReactionsBase reactions) {
 		this.reactions = reactions;
 	}
 
@@ -44,7 +44,7 @@ public final class ViewHandler extends ViewState implements Runnable {
 	@Override
 	public synchronized void start() {
 		started = true;
-		thread = new Thread(this, "ViewHandler");
+		thread = new Thread(this, "ListeningScene");
 		thread.start();
 	}
 
@@ -110,7 +110,7 @@ public final class ViewHandler extends ViewState implements Runnable {
 				if (processor.inputDone) {
 					// the talking scene is not listened to
 					record.stop();
-					main.sceneHolder.secondary.play(processor);
+					main.sceneHolder.talkingScene.play(processor);
 					reset();
 					record.startRecording();
 					due = System.nanoTime();

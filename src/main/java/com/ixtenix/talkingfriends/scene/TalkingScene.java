@@ -9,12 +9,12 @@ import com.ixtenix.engine.pitch.PitchProcessor;
 /**
  * The talking scene: plays each take mixed with a copy of itself delayed by the take's lag.
  */
-public final class RouteHandler extends RouteState {
+public final class TalkingScene extends TalkingSceneBase {
 	// bytes handed to the track per write, so a stop is noticed soon
 	private static final int WRITE_SIZE = 4096;
 
 	// The reactions are played by the listening scene; the talking scene only plays sound.
-	public RouteHandler(RouteBase reactions) {
+	public TalkingScene(ReactionsBase reactions) {
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.ixtenix.engine.pitch.PitchProcessor;
 /**
  * A scene that, while started, plays the takes handed to it.
  */
-public abstract class RouteState {
+public abstract class TalkingSceneBase {
 	public volatile boolean started;
 
 	public abstract void start();

@@ -4,7 +4,7 @@ package com.ixtenix.talkingfriends.scene;
  * A scene that is set up once with init() and then started and stopped; reset() starts its
  * current work over.
  */
-public abstract class ViewState {
+public abstract class ListeningSceneBase {
 	public volatile boolean started;
 
 	public abstract void init();

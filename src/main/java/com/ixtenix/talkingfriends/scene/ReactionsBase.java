@@ -4,7 +4,7 @@ package com.ixtenix.talkingfriends.scene;
  * Reactions a scene plays: between getMinCount() and getMaxCount() of them, one random reaction
  * per playRandom() call.
  */
-public abstract class RouteBase {
+public abstract class ReactionsBase {
 
 	public abstract int getMinCount();
 

@@ -1,0 +1,5 @@
+package com.ixtenix.talkingfriends.scene;
+
+public interface ListeningSceneFactory {
+	ListeningSceneBase create();
+}

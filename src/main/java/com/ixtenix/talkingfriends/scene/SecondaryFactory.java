@@ -1,5 +1,0 @@
-package com.ixtenix.talkingfriends.scene;
-
-public interface SecondaryFactory {
-	RouteState create();
-}
