@@ -1,5 +1,6 @@
 package com.ixtenix.talkingfriends.net;
 
+import android.content.Context;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingfriends.addon.AddOn;
 import com.ixtenix.talkingfriends.event.EventListener;
@@ -128,7 +129,7 @@ public class AddOnDownloader implements EventListener {
 	 */
 	public final File getAnimationFile(AddOn addOn, String animationUrls) {
 		String url = (config.assetsUrlPrefix != null ? config.assetsUrlPrefix
-				: config.context.getSharedPreferences("prefs", 0).getString("assetsURLPrefix", TalkingFriendsApplication.defaultAssetsUrlPrefix))
+				: config.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("assetsURLPrefix", TalkingFriendsApplication.defaultAssetsUrlPrefix))
 			+ addOn.getAnimationFolder() + "/" + addOn.getId() + "." + config.height + ".a." + 
 			(animationUrls == null ? addOn.getAnimationUrls() : animationUrls);
 		url = url.substring(url.lastIndexOf("/") + 1);

@@ -314,7 +314,7 @@ public class GoldCoinsManager implements EventListener {
                 } else {
                     seizePack(GoldCoinsPack.SUBSCRIBE_TO_NEWSLETTER);
                 }
-                SharedPreferences.Editor editor = this.proxy.getSharedPreferences("prefs", 0).edit();
+                SharedPreferences.Editor editor = this.proxy.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
                 editor.putString("subscribed", subscribed + "");
                 editor.commit();
                 return;

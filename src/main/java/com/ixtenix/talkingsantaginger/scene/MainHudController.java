@@ -1,5 +1,6 @@
 package com.ixtenix.talkingsantaginger.scene;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -41,7 +42,7 @@ import com.ixtenix.util.ChildmodeNotification;
  */
 public final class MainHudController extends UiState {
     boolean videoGalleryVisible;
-    private boolean wasPremium = false;
+    private boolean wasChildMode = false;
     private ImageView recorderButton;
     private View videoSharingGalleryButton;
     TextView videoGalleryBadge;
@@ -63,7 +64,7 @@ public final class MainHudController extends UiState {
         this.hudContainer = this.touchZones.container;
         // Seeded from the current child mode, so the child-mode bubble in refreshButtons appears
         // only when child mode turns on later, not at startup.
-        this.wasPremium = TalkingFriendsApplication.isChildMode();
+        this.wasChildMode = TalkingFriendsApplication.isChildMode();
         VideoRecorder recorder = main.recorder;
         new RecorderButtonController(main, recorder, R.id.recorderButton, R.id.recorderCounterView, R.id.recorderCounterText, R.drawable.button_rec1, R.drawable.button_rec0, R.drawable.button_rec2, R.anim.recorder_counter_slide_down);
     }
@@ -98,8 +99,7 @@ public final class MainHudController extends UiState {
             }
         }
 
-        // 0 is View.VISIBLE. onExit sets 8, which is View.GONE.
-        this.hudContainer.setVisibility(0);
+        this.hudContainer.setVisibility(View.VISIBLE);
         if (!this.initialized) {
             this.setupButtons();
         }
@@ -130,7 +130,7 @@ public final class MainHudController extends UiState {
                     this.updateAppView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            MainHudController.this.main.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(MainHudController.this.main.remoteSettings.getUpdateUrl(true))));
+                            MainHudController.this.main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainHudController.this.main.remoteSettings.getUpdateUrl(true))));
                             // The activity is closed once the update link has been handed to the
                             // viewer.
                             MainHudController.this.main.finish();
@@ -139,7 +139,7 @@ public final class MainHudController extends UiState {
                 }
 
                 this.updateAppView.setAnimation(AnimationUtils.loadAnimation(this.main, R.anim.fade_in));
-                this.updateAppView.setVisibility(0);
+                this.updateAppView.setVisibility(View.VISIBLE);
                 // A fresh hide task is created on each show and kept so hideUpdateApp can cancel
                 // it; the task of an earlier show is cancelled first.
                 this.updateAppView.removeCallbacks(this.hideUpdateAppTask);
@@ -162,7 +162,7 @@ public final class MainHudController extends UiState {
     @Override
     public final void onExit() {
         super.onExit();
-        this.hudContainer.setVisibility(8);
+        this.hudContainer.setVisibility(View.GONE);
         MainProxy.notifications.detach();
     }
 
@@ -302,16 +302,15 @@ public final class MainHudController extends UiState {
 
                 // The badge is cleared in the same "prefs" file that refreshButtons reads, so it
                 // stays hidden on later refreshes. commit() writes synchronously.
-                MainHudController.this.main.getSharedPreferences("prefs", 0).edit().putString("videoGalleryBadge", "").commit();
+                MainHudController.this.main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("videoGalleryBadge", "").commit();
                 MainHudController.this.videoGalleryBadge.setText("");
-                MainHudController.this.videoGalleryBadge.setVisibility(8);
+                MainHudController.this.videoGalleryBadge.setVisibility(View.GONE);
             }
         });
         this.touchZones.setButtonHandler(this.buttonInfo.getId(), new ButtonTouchHandler() {
             @Override
             public final void onTap(View view, MotionEvent event) {
                 super.onTap(view, event);
-                Main current = MainHudController.this.main;
                 Main.getActionHandler().onAction(-10);
             }
         });
@@ -319,16 +318,15 @@ public final class MainHudController extends UiState {
             @Override
             public final void onTap(View view, MotionEvent event) {
                 super.onTap(view, event);
-                Main current = MainHudController.this.main;
                 Main.getActionHandler().onAction(-11);
             }
         });
         // All four buttons start hidden. refreshButtons decides which ones to show.
         this.initialized = true;
-        this.gridButtonLayout.setVisibility(8);
-        this.buttonInfo.setVisibility(8);
-        this.recorderButton.setVisibility(8);
-        this.videoSharingGalleryButton.setVisibility(8);
+        this.gridButtonLayout.setVisibility(View.GONE);
+        this.buttonInfo.setVisibility(View.GONE);
+        this.recorderButton.setVisibility(View.GONE);
+        this.videoSharingGalleryButton.setVisibility(View.GONE);
     }
 
     /**
@@ -384,9 +382,8 @@ public final class MainHudController extends UiState {
      * settings and preferences on every call.
      */
     public final void refreshButtons() {
-        new StringBuilder(" entered ").append(entered);
         if (entered) {
-            SharedPreferences preferences = this.main.getSharedPreferences(this.main.getPreferencesName(), 0);
+            SharedPreferences preferences = this.main.getSharedPreferences(this.main.getPreferencesName(), Context.MODE_PRIVATE);
             boolean childMode = TalkingFriendsApplication.isChildMode();
             boolean gridEnabled = this.main.remoteSettings.getGridSettings().isEnabled();
             // In child mode the grid is only shown when cached grid data exists
@@ -399,34 +396,33 @@ public final class MainHudController extends UiState {
             boolean showLocalGallery = !childModeNow && galleryEnabled && hasTopGallery && !FunNetworksUtil.isValid(this.main.remoteSettings.gallerySettings.url);
             this.videoGalleryVisible = !TalkingFriendsApplication.isChildMode() && preferences.getBoolean("videoGallery", true) && FunNetworksUtil.isValid(this.main.remoteSettings.gallerySettings.url);
             boolean showRecorder = !childMode;
-            this.videoSharingGalleryButton.setVisibility(!showLocalGallery && !this.videoGalleryVisible ? 8 : 0);
-            String badge = this.main.getSharedPreferences("prefs", 0).getString("videoGalleryBadge", "");
+            this.videoSharingGalleryButton.setVisibility(!showLocalGallery && !this.videoGalleryVisible ? View.GONE : View.VISIBLE);
+            String badge = this.main.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("videoGalleryBadge", "");
             this.videoGalleryBadge.setText(badge);
             // An empty badge string, the default, hides the badge.
-            this.videoGalleryBadge.setVisibility(!badge.equals("") ? 0 : 8);
-            this.gridButtonLayout.setVisibility(showGrid ? 0 : 8);
+            this.videoGalleryBadge.setVisibility(!badge.equals("") ? View.VISIBLE : View.GONE);
+            this.gridButtonLayout.setVisibility(showGrid ? View.VISIBLE : View.GONE);
             // The info button is always shown. It gets the placeholder background only when the
             // grid button is hidden.
-            this.buttonInfo.setVisibility(0);
-            O7ButtonInfo info = this.buttonInfo;
+            this.buttonInfo.setVisibility(View.VISIBLE);
             if (!showGrid) {
-                info.setBackgroundResource(com.ixtenix.talkingfriends.R.drawable.grid_icon_placeholder);
+                this.buttonInfo.setBackgroundResource(com.ixtenix.talkingfriends.R.drawable.grid_icon_placeholder);
             } else {
-                info.setBackgroundResource(0);
+                this.buttonInfo.setBackgroundResource(0);
             }
 
-            this.recorderButton.setVisibility(showRecorder ? 0 : 8);
-            // wasPremium changes only while the scene is entered. A switch to child mode that
+            this.recorderButton.setVisibility(showRecorder ? View.VISIBLE : View.GONE);
+            // wasChildMode changes only while the scene is entered. A switch to child mode that
             // happens elsewhere is therefore still announced on a later refresh here.
             if (this.sceneHolder.sceneController.entered) {
-                if (!this.wasPremium && childMode) {
+                if (!this.wasChildMode && childMode) {
                     ChildmodeNotification notification = new ChildmodeNotification(this.main);
                     notification.addChildmodeBubble();
                     notification.enabled = true;
                     MainProxy.notifications.show(notification);
                 }
 
-                this.wasPremium = childMode;
+                this.wasChildMode = childMode;
             }
         }
 
@@ -438,12 +434,12 @@ public final class MainHudController extends UiState {
      * later.
      */
     public final void hideUpdateApp() {
-        if (this.updateAppView != null && this.updateAppView.getVisibility() == 0) {
+        if (this.updateAppView != null && this.updateAppView.getVisibility() == View.VISIBLE) {
             if (this.updateAppView.isShown()) {
                 this.updateAppView.setAnimation(AnimationUtils.loadAnimation(this.main, R.anim.fade_out));
             }
 
-            this.updateAppView.setVisibility(8);
+            this.updateAppView.setVisibility(View.GONE);
             if (this.hideUpdateAppTask != null) {
                 this.updateAppView.removeCallbacks(this.hideUpdateAppTask);
                 this.hideUpdateAppTask = null;

@@ -28,7 +28,7 @@ public final class SceneController extends UiState {
     public final void onEnter() {
         super.onEnter();
         this.sceneLayout = (RelativeLayout)this.main.findViewById(R.id.scene);
-        this.sceneLayout.setVisibility(0);
+        this.sceneLayout.setVisibility(View.VISIBLE);
         this.setButtonsVisible(true);
         // Buttons are registered only on the first enter. Paw and fire pass an extra value that
         // the other buttons do not.

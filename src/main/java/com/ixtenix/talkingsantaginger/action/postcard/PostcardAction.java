@@ -1,5 +1,6 @@
 package com.ixtenix.talkingsantaginger.action.postcard;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.ixtenix.ads.AdTimer;
@@ -60,7 +61,7 @@ public final class PostcardAction extends FadeOverlay {
         getFrame(4).setSound("camera_flash");
         getFrame(4).effect = new FadeAnimation();
         // Falls back to photo_default_text when no lastText is stored.
-        String string = TalkingFriendsApplication.getMainActivity().getSharedPreferences("prefs", 0).getString("lastText", TalkingFriendsApplication.getMainActivity().getResources().getString(R.string.photo_default_text));
+        String string = TalkingFriendsApplication.getMainActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lastText", TalkingFriendsApplication.getMainActivity().getResources().getString(R.string.photo_default_text));
         AnimationImage postcardImage = new AnimationImage(this.postcardName, 0);
         postcardImage.textEnabled = true;
         postcardImage.textImage = Photo.createTextImage(string, postcardImage.getBitmap());

@@ -1,5 +1,6 @@
 package com.ixtenix.talkingfriends.gui.view.sharinglist;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -130,7 +131,7 @@ public class ImageSharingController extends UiAdapter {
 		this.mainProxy = mp;
 		this.containerView = container;
 
-		this.prefs = mainProxy.getSharedPreferences("prefs", 0);
+		this.prefs = mainProxy.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		this.packageManager = mainProxy.getPackageManager();
 		
 		textShareToHeight = mainProxy.getResources().getDimensionPixelSize(ResourceIds.dimen.sharing_list_text_share_to_height);
