@@ -5,6 +5,7 @@ import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.animation.AnimatingThread;
 import com.ixtenix.engine.audio.Sound;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.state.MainState;
 
 public final class GingerFireAction extends BaseAction {
@@ -25,7 +26,7 @@ public final class GingerFireAction extends BaseAction {
         endFrame = 44139 / TalkingFriendsApplication.soundDivisor;
         started = true;
         
-        ((MainState) main.getStateManager().getCurrentState()).pushPause();
+        ((MainState) Main.getStateManager().getCurrentState()).pushPause();
     }
 
     @Override
@@ -38,8 +39,8 @@ public final class GingerFireAction extends BaseAction {
         super.onCycle();
         post(new Runnable() {
             public void run() {
-                ((MainState) main.getStateManager().getCurrentState()).incrementTaps();
-                main.getStateManager().fireAction(15);
+                ((MainState) Main.getStateManager().getCurrentState()).incrementTaps();
+                Main.getStateManager().fireAction(15);
             }
         });
     }
@@ -47,7 +48,7 @@ public final class GingerFireAction extends BaseAction {
     @Override
     public void onExit() {
         super.onExit();
-        ((MainState) main.getStateManager().getCurrentState()).popPause();
+        ((MainState) Main.getStateManager().getCurrentState()).popPause();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixtenix.talkingsantaginger.actions;
 
 import com.ixtenix.ads.AdTimer;
+import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.state.MainState;
 
 /**
@@ -35,8 +36,8 @@ public class GingerGiftAction extends BaseAction {
             super.onCycle();
             post(new Runnable() {
                 public void run() {
-                    ((MainState) main.getStateManager().getCurrentState()).incrementTaps();
-                    main.getStateManager().fireAction(15);
+                    ((MainState) Main.getStateManager().getCurrentState()).incrementTaps();
+                    Main.getStateManager().fireAction(15);
                 }
             });
         }
@@ -62,8 +63,8 @@ public class GingerGiftAction extends BaseAction {
             super.onCycle();
             post(new Runnable() {
                 public void run() {
-                    ((MainState) main.getStateManager().getCurrentState()).incrementTaps();
-                    main.getStateManager().fireAction(15);
+                    ((MainState) Main.getStateManager().getCurrentState()).incrementTaps();
+                    Main.getStateManager().fireAction(15);
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.ixtenix.talkingsantaginger.actions.touch;
 
+import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.actions.BaseAction;
 import com.ixtenix.talkingsantaginger.state.MainState;
 
@@ -19,7 +20,7 @@ public final class GingerKicksAction extends BaseAction {
         // Fires action 15 on every cycle.
         post(new Runnable() {
             public void run() {
-                main.getStateManager().fireAction(15);
+                Main.getStateManager().fireAction(15);
             }
         });
     }
@@ -30,7 +31,7 @@ public final class GingerKicksAction extends BaseAction {
         // Taps are counted on exit here, while other actions count them on each cycle.
         post(new Runnable() {
             public void run() {
-                ((MainState) main.getStateManager().getCurrentState()).incrementTaps();
+                ((MainState) Main.getStateManager().getCurrentState()).incrementTaps();
             }
         });
     }

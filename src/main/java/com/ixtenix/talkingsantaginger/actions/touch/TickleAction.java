@@ -1,5 +1,6 @@
 package com.ixtenix.talkingsantaginger.actions.touch;
 
+import com.ixtenix.talkingsantaginger.Main;
 import com.ixtenix.talkingsantaginger.actions.BaseAction;
 import com.ixtenix.talkingsantaginger.state.MainState;
 
@@ -67,7 +68,7 @@ public final class TickleAction extends BaseAction {
         if (pendingCallback && !cancelled) {
             post(new Runnable() {
                 public void run() {
-                    ((MainState) main.getStateManager().getCurrentState()).startTickle();
+                    ((MainState) Main.getStateManager().getCurrentState()).startTickle();
                 }
             });
         }
