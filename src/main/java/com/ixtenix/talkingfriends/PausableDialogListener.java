@@ -59,10 +59,6 @@ public final class PausableDialogListener extends DialogBase {
 		}
 
 		TalkingFriendsApplication.getMainProxy().addActiveDialog(this);
-
-		if (pauseCallback != null) {
-			PauseCallback callback = pauseCallback;
-		}
 	}
 
 	@Override
@@ -82,30 +78,11 @@ public final class PausableDialogListener extends DialogBase {
 		}
 
 		if (sound) {
-			if (wasSoftPaused) {
-				TalkingFriendsApplication.getMainProxy().softResume();
-			}
-			else {
-				TalkingFriendsApplication.getMainProxy().softResume();
-			}
+			TalkingFriendsApplication.getMainProxy().softResume();
 			wasSoftPaused = false;
 		}
 
 		TalkingFriendsApplication.getMainProxy().removeActiveDialog(this);
-
-		if (resumeCallback != null) {
-			ResumeCallback callback = resumeCallback;
-		}
-	}
-
-	private PauseCallback pauseCallback;
-
-	public interface PauseCallback {
-	}
-
-	private ResumeCallback resumeCallback;
-
-	public interface ResumeCallback {
 	}
 
 }

@@ -55,7 +55,6 @@ public class Main extends MainProxy {
 	private final ExtrasHelper extrasHelper = new ExtrasHelper();
 	private final Overlays overlays = new Overlays();
 	private VideoGalleryScreen videoGallery;
-	private boolean started;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,18 +100,6 @@ public class Main extends MainProxy {
 
 		sceneHolder.sceneController.onEnter();
 		stateManager.start(mainState);
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		started = true;
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		started = false;
 	}
 
 	@Override
@@ -179,10 +166,6 @@ public class Main extends MainProxy {
 
 	public VideoGalleryScreen getVideoGallery() {
 		return videoGallery;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	/** Opens a remote screen; -10 is the video gallery page. */

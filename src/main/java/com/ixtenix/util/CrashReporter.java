@@ -97,7 +97,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             this.output.flush();
             this.output.close();
         } catch (IOException ioe) {
-            String TAG = CrashReporter.TAG;
         }       
         // Hands the crash to the earlier handler, if there was one, so the usual crash handling
         // still runs.

@@ -49,18 +49,12 @@ public class PitchProcessor {
 	private List<short[]> outputQueue;
 
 	public boolean inputDone;
-	public interface BufferListener {
-	}
-	public interface FrameListener {
-	}
 	public boolean inSpeech;
 	public int lag;
 	public double lagRatio;
 	public short maxSample;
 	private int binWidth;
 	private int histBins;
-	private BufferListener endListener, startListener;
-	private FrameListener frameListener;
 	StretchConfig config;
 	public double tempoFactor;
 	private int silenceMargin;
@@ -193,9 +187,6 @@ public class PitchProcessor {
 		levelIn = 0.0F;
 		SoundTouch touch = this.soundTouch;
 		JSoundTouchJNI.SoundTouch_clear(touch.swigCPtr, touch);
-		if(this.startListener != null) {
-			BufferListener listener = this.startListener;
-		}
 	}
 
 	public final synchronized void flush() {
@@ -205,7 +196,7 @@ public class PitchProcessor {
 
 	public final int[] getFramePeaks() {
 		// Returns a copy so callers cannot change the stored peaks.
-		return (int[]) this.framePeaks.clone();
+		return this.framePeaks.clone();
 	}
 
 	private static int peakAmplitude(short[] buffer, int size) {
@@ -489,10 +480,6 @@ public class PitchProcessor {
 
 				short[] player = OutputFilter.apply(outBuf);
 
-				if(this.endListener != null) {
-					BufferListener listener = this.endListener;
-				}
-
 				System.arraycopy(player, 0, this.workBuffer, this.writePos, bytesProcessed);
 				this.writePos += bytesProcessed;
 			}
@@ -544,15 +531,6 @@ public class PitchProcessor {
 
 						// Stores the lower edge of the bin, e.g. bin 3 gives 3072.
 						this.framePeaks[frame] = peak * this.binWidth;
-						
-						if(this.frameListener != null) {
-							int chunkStart = this.frameLength * frame;
-							int chunkSize = this.frameLength + chunkStart - chunkStart;
-							short[] frameChunk = new short[chunkSize];
-							System.arraycopy(this.workBuffer, chunkStart, frameChunk, 0, chunkSize);
-							FrameListener listener = this.frameListener;
-							int[] peaks = this.framePeaks;
-						}
 
 						// Later calls resume from the first frame not yet analysed.
 						this.analyzedFrames = frame + 1;
@@ -573,9 +551,6 @@ public class PitchProcessor {
 			buffer = trimmed;
 		}
 
-		if(this.startListener != null) {
-			BufferListener listener = this.startListener;
-		}
 
 		this.outputQueue.add(buffer);
 	}

@@ -19,7 +19,6 @@ import com.ixtenix.talkingfriends.config.RewardConfig;
 import com.ixtenix.talkingfriends.event.ActionEvent;
 import com.ixtenix.talkingfriends.event.EventDispatcher;
 import com.ixtenix.talkingfriends.event.EventListener;
-import com.ixtenix.talkingfriends.platform.Platform;
 import com.ixtenix.util.NotificationPopup;
 
 import java.util.LinkedHashSet;
@@ -101,7 +100,7 @@ public class GoldCoinsManager implements EventListener {
         boolean executed = true;
         if (!this.rewardConfig.isEnabled() || !this.wallet.isReady()) {
             if (this.pendingActions == null) {
-                this.pendingActions = new LinkedHashSet();
+                this.pendingActions = new LinkedHashSet<>();
             }
             this.pendingActions.add(reward);
         } else {
@@ -202,7 +201,7 @@ public class GoldCoinsManager implements EventListener {
         GoldCoinsPackSeizure seizure = new GoldCoinsPackSeizure(pack, null, null);
         if (!this.rewardConfig.isEnabled() || !this.wallet.isReady()) {
             if (this.pendingActions == null) {
-                this.pendingActions = new LinkedHashSet();
+                this.pendingActions = new LinkedHashSet<>();
             }
             this.pendingActions.add(seizure);
         } else {
@@ -259,8 +258,6 @@ public class GoldCoinsManager implements EventListener {
     private void changeCoins(int amount, boolean isFreeCoins) {
         if (amount != 0) {
             TalkingFriendsApplication.refreshState();
-            if (Platform.isRatingEnabled()) {
-            }
             if (this.bubbleMode) {
                 this.pendingCoins = 0;
                 this.pendingFree = false;

@@ -15,7 +15,7 @@ import com.ixtenix.talkingsantaginger.R;
 public final class SceneController extends UiState {
     private boolean buttonsRegistered;
     private RelativeLayout sceneLayout;
-    private int resumeCount;
+    private int enterCount;
     Main main;
     private final TouchZoneManager touchZones;
 
@@ -43,11 +43,9 @@ public final class SceneController extends UiState {
 
         // Counts enters. onFirstShow runs only on the first one, and onSceneShown runs on every
         // one.
-        ++this.resumeCount;
-        Main current;
-        if (this.resumeCount == 1) {
+        ++this.enterCount;
+        if (this.enterCount == 1) {
             this.main.onFirstShow();
-            current = this.main;
         }
 
         this.main.onSceneShown();

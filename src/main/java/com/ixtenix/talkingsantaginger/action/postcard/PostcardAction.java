@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.ixtenix.ads.AdTimer;
 import com.ixtenix.engine.GameEngine;
-import com.ixtenix.engine.animation.AnimatingThread;
 import com.ixtenix.engine.animation.AnimationFrame;
 import com.ixtenix.engine.animation.AnimationImage;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
@@ -16,7 +15,6 @@ import com.ixtenix.talkingsantaginger.state.MainState;
 import com.ixtenix.util.RandomQueue;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Runs the intro frames and the flash frame, then 20 held frames of the chosen postcard carrying
@@ -24,7 +22,6 @@ import java.util.List;
  */
 public final class PostcardAction extends FadeOverlay {
     public static RandomQueue<String> postcardNames;
-    private AnimatingThread animThread = this;
     private String postcardName = null;
     private boolean ready = true;
     // Set while this postcard holds its pause of the train sound.
@@ -35,18 +32,15 @@ public final class PostcardAction extends FadeOverlay {
     }
 
     public PostcardAction() {
-        Main.getStateManager().getCurrentState();
         // The class lock keeps concurrent constructors from rebuilding the shared queue at once.
         // It is recreated whenever it is null or its size differs from 7.
         synchronized (getClass()) {
-            if (!main.isStarted()) {
-            }
             if (postcardNames == null || postcardNames.size() != 7) {
                 postcardNames = new RandomQueue<>(Arrays.asList(new String[]{"beard", "giraffe", "group", "hawaii", "sleigh", "smiling", "jealous"}));
             }
         }
         // The chosen name selects both the loaded image set and the still photo passed to Photo.
-        this.postcardName = "postcard_" + ((String) postcardNames.next());
+        this.postcardName = "postcard_" + postcardNames.next();
         addImages("santa_ginger_postcard");
         addImages(this.postcardName);
     }
@@ -61,17 +55,16 @@ public final class PostcardAction extends FadeOverlay {
         getFrame(4).setSound("camera_flash");
         getFrame(4).effect = new FadeAnimation();
         // Falls back to photo_default_text when no lastText is stored.
-        String string = TalkingFriendsApplication.getMainActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lastText", TalkingFriendsApplication.getMainActivity().getResources().getString(R.string.photo_default_text));
+        String text = TalkingFriendsApplication.getMainActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lastText", TalkingFriendsApplication.getMainActivity().getResources().getString(R.string.photo_default_text));
         AnimationImage postcardImage = new AnimationImage(this.postcardName, 0);
         postcardImage.textEnabled = true;
-        postcardImage.textImage = Photo.createTextImage(string, postcardImage.getBitmap());
+        postcardImage.textImage = Photo.createTextImage(text, postcardImage.getBitmap());
         // Every held frame shares one image whose text was rendered once above.
         for (int i = 0; i < 20; i++) {
-            List<AnimationFrame> frames = this.frames;
             AnimationFrame frame = new AnimationFrame(this);
             frame.image = postcardImage;
             frame.hold = true;
-            frames.add(frame);
+            this.frames.add(frame);
         }
         Main main = (Main) TalkingFriendsApplication.getMainActivity();
         main.postcardImage = postcardImage;
@@ -133,7 +126,7 @@ public final class PostcardAction extends FadeOverlay {
     public final void onTapped(int first) {
         super.onEvent(first);
         if (first == 0) {
-            AdTimer.getInstance().schedule(Integer.valueOf(116), Integer.valueOf(15));
+            AdTimer.getInstance().schedule(116, 15);
         }
     }
 }

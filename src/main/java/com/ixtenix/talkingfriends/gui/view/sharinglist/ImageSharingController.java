@@ -143,8 +143,7 @@ public class ImageSharingController extends UiAdapter {
 		
 		buildShareIntent();
 		
-		// Posted to the UI thread after a successful upload. It reads resultBundle, which the
-		// upload callback fills in before posting it.
+		// Posted to the UI thread after a successful upload.
 		rewardRunnable = new Runnable() {
 
 			@Override
@@ -153,11 +152,6 @@ public class ImageSharingController extends UiAdapter {
 					statusView.showProgress(false);
 					statusView.setStatusText(rewardTextResId != -1 ? rewardTextResId : ResourceIds.string.image_uploaded_to_facebook);
 					statusView.setVisibility(View.VISIBLE);
-
-					
-					if (resultBundle.getBoolean("reward") && pendingState != null) {
-					}
-					
 				}
 			}
 		};
@@ -528,9 +522,6 @@ public class ImageSharingController extends UiAdapter {
 				statusView.showProgress(false);
 				statusView.setStatusText(ResourceIds.string.upload_failed);
 				statusView.setVisibility(View.VISIBLE);
-				
-				if (pendingState != null) {
-				}
 			}
 		});
 	}
