@@ -350,7 +350,7 @@ public class PitchProcessor {
 					short[] copy = new short[length];
 					System.arraycopy(buffer, 0, copy, 0, length);
 					preRollBuffer.buffers.add(copy);
-					preRollBuffer.lengths.add(Integer.valueOf(length));
+					preRollBuffer.lengths.add(length);
 					preRollBuffer.bufferedSamples += length;
 					if(preRollBuffer.bufferedSamples < preRollBuffer.targetSamples) {
 						consumed = true;

@@ -181,7 +181,7 @@ public class GoldCoinsManager implements EventListener {
                             int balance = wallet.account.getBalance();
                             wallet.account.credit(coins);
                             wallet.account.purchased(coins);
-                            VcaTransaction transaction = new VcaTransaction(gcId, "gc", coins, Integer.valueOf(wallet.account.getBalance()));
+                            VcaTransaction transaction = new VcaTransaction(gcId, "gc", coins, wallet.account.getBalance());
                             Receipt receipt = StringUtils.hasText(receiptData) ? new Receipt(receiptData) : null;
                             wallet.transactionLog.record(wallet.account, wallet.profile, transaction, receipt, purchaseData);
                             wallet.onBalanceChanged(balance);
@@ -241,7 +241,7 @@ public class GoldCoinsManager implements EventListener {
                             int oldBalance = wallet.account.getBalance();
                             wallet.account.debit(coins);
                             wallet.account.refunded(coins);
-                            VcaTransaction transaction = new VcaTransaction(gcId, "gc", -coins, Integer.valueOf(wallet.account.getBalance()));
+                            VcaTransaction transaction = new VcaTransaction(gcId, "gc", -coins, wallet.account.getBalance());
                             Receipt receipt = StringUtils.hasText(receiptData) ? new Receipt(receiptData) : null;
                             wallet.transactionLog.record(wallet.account, wallet.profile, transaction, receipt, purchaseData);
                             wallet.onBalanceChanged(oldBalance);
@@ -305,7 +305,7 @@ public class GoldCoinsManager implements EventListener {
                 }
                 return;
             case -152:
-                boolean subscribed = ((Boolean) args).booleanValue();
+                boolean subscribed = (Boolean) args;
                 if (subscribed) {
                     rewardPack(GoldCoinsPack.SUBSCRIBE_TO_NEWSLETTER);
                 } else {
@@ -316,7 +316,7 @@ public class GoldCoinsManager implements EventListener {
                 editor.commit();
                 return;
             case -150:
-                if (((Boolean) args).booleanValue()) {
+                if ((Boolean) args) {
                     rewardPack(GoldCoinsPack.SUBSCRIBE_TO_PUSH);
                     return;
                 } else {
@@ -324,7 +324,7 @@ public class GoldCoinsManager implements EventListener {
                     return;
                 }
             case -153:
-                if (((Boolean) args).booleanValue()) {
+                if ((Boolean) args) {
                     rewardPack(GoldCoinsPack.YOUTUBE_SUBSCRIBE);
                     return;
                 }
@@ -357,7 +357,7 @@ public class GoldCoinsManager implements EventListener {
                                         JSONObject json = RestUtil.getJson(FunNetworks.getNewsletterStatusUrl(FunNetworks.getUserId((Context) GoldCoinsManager.this.proxy)), null, false, FunNetworks.getUserAgent());
                                         if (json != null && json.has("subscribed") && json.getString("subscribed").equals("true")) {
                                             if (!this.finished) {
-                                                GoldCoinsManager.this.eventSender.postEvent(-152, Boolean.valueOf(true));
+                                                GoldCoinsManager.this.eventSender.postEvent(-152, true);
                                             }
                                             break;
                                         }

@@ -177,7 +177,7 @@ public class VcaManager {
     public void grantCoins(final String gcId, final String receiptData, final int coins) {
         final int oldBalance = account.getBalance();
         account.credit(coins);
-        transactionLog.record(account, profile, new VcaTransaction(gcId, "reward", coins, Integer.valueOf(account.getBalance())), receiptData != null && !receiptData.isEmpty() ? new Receipt(receiptData) : null, null);
+        transactionLog.record(account, profile, new VcaTransaction(gcId, "reward", coins, account.getBalance()), receiptData != null && !receiptData.isEmpty() ? new Receipt(receiptData) : null, null);
         onBalanceChanged(oldBalance);
     }
 
@@ -185,7 +185,7 @@ public class VcaManager {
     public void revokeReward(final String gcId, final int coins) {
         final int oldBalance = account.getBalance();
         account.debit(coins);
-        transactionLog.record(account, profile, new VcaTransaction(gcId, "reward", -coins, Integer.valueOf(account.getBalance())), null, null);
+        transactionLog.record(account, profile, new VcaTransaction(gcId, "reward", -coins, account.getBalance()), null, null);
         onBalanceChanged(oldBalance);
     }
 
@@ -194,7 +194,7 @@ public class VcaManager {
         final int oldBalance = account.getBalance();
         for (final AddOn addOn : addOns) {
             account.credit(addOn.getPrice());
-            transactionLog.record(account, profile, new VcaTransaction(addOn.getId(), "addon", addOn.getPrice(), Integer.valueOf(account.getBalance())), null, null);
+            transactionLog.record(account, profile, new VcaTransaction(addOn.getId(), "addon", addOn.getPrice(), account.getBalance()), null, null);
         }
         onBalanceChanged(oldBalance);
     }

@@ -75,7 +75,7 @@ public class GingerGiftAction extends BaseAction {
         super.onFrame(idx);
         if (idx == 0) {
             // Fired once per pass, on the first drawn frame.
-            AdTimer.getInstance().fire(Integer.valueOf(114), Integer.valueOf(115));
+            AdTimer.getInstance().fire(114, 115);
         }
     }
 

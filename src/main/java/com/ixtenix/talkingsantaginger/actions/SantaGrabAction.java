@@ -28,7 +28,7 @@ public final class SantaGrabAction extends BaseAction {
         super.onFrame(idx);
         if (idx == 0) {
             // Fired once per pass, on the first drawn frame.
-            AdTimer.getInstance().fire(Integer.valueOf(111), Integer.valueOf(2));
+            AdTimer.getInstance().fire(111, 2);
         }
     }
 

@@ -352,7 +352,7 @@ public final class MainState extends State {
 						}
 					}
 					for (int copy = 0; copy < picker.weights[index]; copy++) {
-						picker.regularQueue.add(Integer.valueOf(index));
+						picker.regularQueue.add(index);
 					}
 				}
 				if (picker.favoredIndices != null) {
@@ -361,7 +361,7 @@ public final class MainState extends State {
 					for (int slot = 0; slot < picker.favoredIndices.length; slot++) {
 						picker.favoredWeights[slot] = picker.weights[picker.favoredIndices[slot]];
 						for (int copy = 0; copy < picker.favoredWeights[slot]; copy++) {
-							picker.favoredQueue.add(Integer.valueOf(picker.favoredIndices[slot]));
+							picker.favoredQueue.add(picker.favoredIndices[slot]);
 						}
 					}
 				}
