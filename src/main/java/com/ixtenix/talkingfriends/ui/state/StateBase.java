@@ -2,17 +2,17 @@ package com.ixtenix.talkingfriends.ui.state;
 
 public abstract class StateBase {
 
-    public StateBase next;
-    protected StateBase previous;
+    public StateBase previous;
+    protected StateBase next;
     public boolean attached = false;
 
     public void enter(StateBase prev) {
-        this.next = prev;
+        this.previous = prev;
         this.attached = true;
     }
 
     public void exit(StateBase next) {
-        this.previous = next;
+        this.next = next;
         this.attached = false;
     }
 
@@ -21,9 +21,9 @@ public abstract class StateBase {
     public final void rejectAction(UiAction action, StateBase prev) throws IllegalStateException {
         String throwMessage;
         if (action != null) {
-            throwMessage = "Unknown action = " + action.getClass().getSimpleName() + action + ", state = " + this + ", callerState = " + prev + ", previous state = " + this.next;
+            throwMessage = "Unknown action = " + action.getClass().getSimpleName() + action + ", state = " + this + ", callerState = " + prev + ", previous state = " + this.previous;
         } else {
-            throwMessage = "Unknown action = " + action + ", state = " + this + ", callerState = " + prev + ", previous state = " + this.next;
+            throwMessage = "Unknown action = " + action + ", state = " + this + ", callerState = " + prev + ", previous state = " + this.previous;
         }
         throw new IllegalStateException(throwMessage);
     }

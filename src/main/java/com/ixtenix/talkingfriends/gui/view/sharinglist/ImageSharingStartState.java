@@ -83,10 +83,10 @@ public final class ImageSharingStartState extends StateBase implements EventList
 			controller.hideStatusView();
 			
 			// If ImageSharingState is entered from another UiState, pass action to this UiState
-			if(next != null && (next instanceof ImageSharingState)){
+			if(previous != null && (previous instanceof ImageSharingState)){
 				// The same actionObject is forwarded, so the receiving state applies the same -26
 				// rule below.
-				controller.uiStateManager.fireInState(next, ImageSharingAction.CLOSE, actionObject);
+				controller.uiStateManager.fireInState(previous, ImageSharingAction.CLOSE, actionObject);
 			} 
 			
 			// Otherwise this is the first state entered, so sharing is finished here
