@@ -131,11 +131,7 @@ public class NotificationPopup {
                                 popupView.setCustomBackground(customBackground);
                             }
                             
-                            if (animated) {
-                                popupView.showReward(true, m.duration);
-                            } else {
-                                popupView.showReward(false, m.duration);
-                            }
+                            popupView.showReward(animated, m.duration);
                         }
                     }
                 }

@@ -52,7 +52,7 @@ public abstract class BaseAction extends AnimationAction {
         // Set on both exit and cancel, so subclass recycle() methods create a fresh instance
         // afterwards.
         restartable = true;
-        // skipHook leaves the active state in place.
+        // skipHook leaves the active action in place.
         if (!skipHook) {
             MainState.clearActiveAction(this);
         }

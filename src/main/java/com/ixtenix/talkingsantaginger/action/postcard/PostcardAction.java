@@ -92,13 +92,8 @@ public final class PostcardAction extends FadeOverlay {
             Main main = (Main) TalkingFriendsApplication.getMainActivity();
             Intent intent = new Intent(main, Photo.class);
             intent.putExtra("stillPhoto", this.postcardName);
-            if (GameEngine.getInstance().recorder.stop(false, false)) {
-                intent.putExtra("wasRecording", true);
-                main.startActivityForResult(intent, 666);
-            } else {
-                intent.putExtra("wasRecording", false);
-                main.startActivityForResult(intent, 666);
-            }
+            intent.putExtra("wasRecording", GameEngine.getInstance().recorder.stop(false, false));
+            main.startActivityForResult(intent, 666);
             releasePause();
         }
     }
