@@ -3,6 +3,7 @@ package com.ixtenix.talkingsantaginger.scene;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,8 +12,6 @@ import android.view.ViewStub;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.Iterator;
 
 import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.touchzone.SwipeGesture;
@@ -72,30 +71,21 @@ public final class MainHudController extends UiState {
     @Override
     public final void onEnter() {
         super.onEnter();
-        TouchZoneManager manager = this.touchZones;
-        // Zone and view backgrounds are tinted only in debug mode. Otherwise they are set to 0,
-        // which is fully transparent.
-        Iterator iterator = manager.zones.iterator();
-
-        TouchZone zone;
-        while(iterator.hasNext()) {
-            zone = (TouchZone)iterator.next();
+        // Zone and view backgrounds are tinted only in debug mode. Otherwise they are fully
+        // transparent.
+        for (TouchZone zone : this.touchZones.zones) {
             if (TalkingFriendsApplication.isDebugMode()) {
-                zone.setBackgroundColor(manager.debugColor);
+                zone.setBackgroundColor(this.touchZones.debugColor);
             } else {
-                zone.setBackgroundColor(0);
+                zone.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
-        iterator = manager.views.iterator();
-
-        View view;
-        while(iterator.hasNext()) {
-            view = (View)iterator.next();
+        for (View view : this.touchZones.views) {
             if (TalkingFriendsApplication.isDebugMode()) {
-                view.setBackgroundColor(manager.debugColor);
+                view.setBackgroundColor(this.touchZones.debugColor);
             } else {
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
