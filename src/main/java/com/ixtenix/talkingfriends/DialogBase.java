@@ -6,9 +6,6 @@ package com.ixtenix.talkingfriends;
  */
 public class DialogBase {
 
-	/** Whether the app was already soft paused when this dialog was paused. */
-	public boolean wasSoftPaused;
-
 	public boolean isPausable() {
 		return false;
 	}
@@ -22,9 +19,8 @@ public class DialogBase {
 		return false;
 	}
 
+	/** Nothing to do here; subclasses pause what they need. */
 	public void onPauseEvent() {
-		MainProxy mainProxy = TalkingFriendsApplication.getMainProxy();
-		wasSoftPaused = mainProxy != null && mainProxy.isAppSoftPaused();
 	}
 
 	/** Nothing to undo here; subclasses resume what they paused. */

@@ -79,7 +79,6 @@ public final class PausableDialogListener extends DialogBase {
 
 		if (sound) {
 			TalkingFriendsApplication.getMainProxy().softResume();
-			wasSoftPaused = false;
 		}
 
 		TalkingFriendsApplication.getMainProxy().removeActiveDialog(this);

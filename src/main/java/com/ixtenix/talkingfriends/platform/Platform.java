@@ -29,10 +29,6 @@ public class Platform {
         return result;
     }
     
-    public static boolean isRatingEnabled() {
-        return true;
-    }
-
     public PurchaseManager createPurchaseManager(MainProxy proxy) {
         return new NoopPurchaseManager();
     }

@@ -97,14 +97,9 @@ public class ImageSharingController extends UiAdapter {
 	
 	boolean waitingForResult = false;
 	
-	SharingListListener listener;
-	
 	Runnable pendingAction;
 	
 	int rewardTextResId = -1;
-	
-
-	Bundle resultBundle;
 	
 	public String shareText;
 	public String shareSubject;
@@ -116,8 +111,6 @@ public class ImageSharingController extends UiAdapter {
 	
 	String lastShareTarget;
 	String lastShareAction;
-	
-	SharingListener pendingState;
 
 	private boolean sharingStarted = false;
 	private boolean uploadInProgress = false;
@@ -489,10 +482,6 @@ public class ImageSharingController extends UiAdapter {
 						
 						trackShareEvent("ShareImageSharedSuccessfully", "image", "facebook");
 
-						resultBundle = new Bundle();
-						resultBundle.putString("id", "" + r.getProperty("id"));
-						resultBundle.putBoolean("reward", false);
-
 						// Sent through runOnUiThread because the callback touches views.
 						mainProxy.runOnUiThread(rewardRunnable);
 						
@@ -817,9 +806,5 @@ public class ImageSharingController extends UiAdapter {
 
 	void finishSharing() {
 		close();
-	}
-
-	public static interface SharingListListener {
-		
 	}
 }
