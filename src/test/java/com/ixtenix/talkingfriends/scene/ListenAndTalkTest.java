@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.AudioTrack;
 import android.os.Looper;
 
+import com.ixtenix.engine.EngineTesting;
 import com.ixtenix.talkingsantaginger.Main;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -37,13 +37,16 @@ public class ListenAndTalkTest {
 	};
 	private Main main;
 
-	// Half a second of silence, one second of a 220 Hz tone, then silence.
+	// Silent until started, then half a second of silence, one second of a 220 Hz tone, then
+	// silence. It starts once the start-up animations are over, as they take priority over
+	// Ginger's head reactions.
 	private static final class Voice implements ShadowAudioRecord.AudioRecordSource {
+		private volatile boolean started;
 		private int time;
 
 		@Override
 		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			for (int i = 0; i < size; i++, time++) {
+			for (int i = 0; i < size; i++, time += started ? 1 : 0) {
 				boolean speaking = time >= RATE / 2 && time < RATE * 3 / 2;
 				data[offset + i] = (short) (speaking ? 8000 * Math.sin(2 * Math.PI * VOICE_HZ * time / RATE) : 0);
 			}
@@ -63,9 +66,11 @@ public class ListenAndTalkTest {
 
 	@Test
 	public void takeIsPlayedBackLower() throws Exception {
-		ShadowAudioRecord.setSource(new Voice());
+		Voice voice = new Voice();
+		ShadowAudioRecord.setSource(voice);
 		ShadowAudioTrack.addAudioDataListener(listener);
-		main = Robolectric.buildActivity(Main.class).setup().get();
+		main = EngineTesting.start();
+		voice.started = true;
 
 		List<String> heard = new ArrayList<>();
 		for (int i = 0; i < 250 && heard.stream().noneMatch(s -> s.startsWith("take")); i++) {
